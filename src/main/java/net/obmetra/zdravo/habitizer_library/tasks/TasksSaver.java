@@ -1,0 +1,11 @@
+package net.obmetra.zdravo.habitizer_library.tasks;
+
+/**
+ * Holds one reference each to the export, import and lite import work.
+ */
+public class TasksSaver {
+
+    public ExportWork ew;
+    public ImportWork iw;
+    public ImportLiteWork ilw;
+}

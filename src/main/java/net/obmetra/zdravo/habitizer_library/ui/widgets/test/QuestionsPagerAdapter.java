@@ -1,0 +1,82 @@
+package net.obmetra.zdravo.habitizer_library.ui.widgets.test;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+
+import java.util.List;
+
+import net.obmetra.zdravo.habitizer_library.model.test.Question;
+import net.obmetra.zdravo.habitizer_library.ui.fragments.QuestionListFragment;
+
+public class QuestionsPagerAdapter extends FragmentStatePagerAdapter {
+
+    private List<Question> questions;
+
+    private int currentPage = 1;
+    private int count;
+    private int[] end;
+    private int questionsPerPage;
+
+    /**
+     * Splits questions into pages of questionsPerPage; end holds each page's exclusive end index
+     * into the list.
+     */
+    public QuestionsPagerAdapter(FragmentManager fm, List<Question> questions, int questionsPerPage) {
+        super(fm);
+        this.questions = questions;
+        this.questionsPerPage = questionsPerPage;
+
+        count = -1;
+
+        int qsize = questions.size();
+
+        if (questionsPerPage > qsize)
+            count = 1;
+        else {
+            // Counts multiples of questionsPerPage from 0 to qsize starting at -1, e.g. qsize 10
+            // and 3 per page gives 0,3,6,9, so count is 3.
+            for (int i = 0; i <= qsize; i += questionsPerPage)
+                count++;
+        }
+
+        end = new int[count];
+
+        if (count == 1)
+            end[0] = qsize;
+        else {
+            // A full page ends at (position + 1) * questionsPerPage; otherwise the other formula
+            // is used.
+            for (int position = 0; position < count; position++)
+                end[position] = position * questionsPerPage + questionsPerPage <= qsize?
+                        position * questionsPerPage + questionsPerPage:
+                        qsize - position * questionsPerPage + questionsPerPage;
+        }
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        return QuestionListFragment.newInstance(questions.subList(questionsPerPage * position, end[position]));
+    }
+
+    /**
+     * Only pages opened so far are shown to the pager; openNextPage grows this by one up to count.
+     */
+    @Override
+    public int getCount() {
+        return currentPage;
+    }
+
+    public int getPagesCount() {
+        return count;
+    }
+
+    public int getCurrentPage() {
+        return currentPage;
+    }
+
+    public void openNextPage() {
+        if (currentPage < count)
+            currentPage++;
+    }
+}
