@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the VK SDK before 1.6 (not served; later releases have another API): sign-in and
+ * social network. Sign-in gives a local user and token at once; users.get answers that user;
+ * every other request ends in onError, as on a device with no connection.
+ */
+package com.vk.sdk;
+
+import android.app.Activity;
+import android.content.Intent;
+
+public class VKUIHelper {
+
+	public static void onCreate(Activity activity) {
+	}
+
+	public static void onResume(Activity activity) {
+	}
+
+	public static void onDestroy(Activity activity) {
+	}
+
+	public static void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+	}
+}

@@ -1,0 +1,77 @@
+/*
+ * Stand-in for the VK SDK before 1.6 (not served; later releases have another API): sign-in and
+ * social network. Sign-in gives a local user and token at once; users.get answers that user;
+ * every other request ends in onError, as on a device with no connection.
+ */
+package com.vk.sdk.api;
+
+import com.vk.sdk.VKSdk;
+import com.vk.sdk.api.model.VKApiModel;
+import com.vk.sdk.api.model.VKApiUser;
+import com.vk.sdk.api.model.VKList;
+
+public class VKRequest {
+
+	public enum HttpMethod {
+		GET, POST
+	}
+
+	public abstract static class VKRequestListener {
+		public void onComplete(VKResponse response) {
+		}
+
+		public void onError(VKError error) {
+		}
+	}
+
+	public final String methodName;
+	public int attempts = 1;
+	private final VKParameters parameters = new VKParameters();
+	private final HttpMethod httpMethod;
+	private Class<? extends VKApiModel> modelClass;
+
+	public VKRequest(String method, VKParameters params, HttpMethod httpMethod) {
+		this(method, params, httpMethod, null);
+	}
+
+	public VKRequest(String method, VKParameters params, HttpMethod httpMethod,
+			Class<? extends VKApiModel> modelClass) {
+		this.methodName = method;
+		if (params != null)
+			parameters.putAll(params);
+		this.httpMethod = httpMethod;
+		this.modelClass = modelClass;
+	}
+
+	public void setModelClass(Class<? extends VKApiModel> modelClass) {
+		this.modelClass = modelClass;
+	}
+
+	public void addExtraParameters(VKParameters extraParameters) {
+		parameters.putAll(extraParameters);
+	}
+
+	public VKParameters getMethodParameters() {
+		return parameters;
+	}
+
+	/**
+	 * users.get for the signed-in user is answered locally; nothing else can reach the network.
+	 */
+	public void executeWithListener(VKRequestListener listener) {
+		if ("users.get".equals(methodName) && VKSdk.getAccessToken() != null) {
+			VKList<VKApiUser> users = new VKList<VKApiUser>();
+			VKApiUser user = new VKApiUser();
+			user.id = Integer.parseInt(VKSdk.getAccessToken().userId);
+			user.first_name = "Local";
+			user.last_name = "User";
+			users.add(user);
+			VKResponse response = new VKResponse();
+			response.request = this;
+			response.parsedModel = users;
+			listener.onComplete(response);
+		} else {
+			listener.onError(new VKError(VKError.VK_API_REQUEST_HTTP_FAILED, "No connection"));
+		}
+	}
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the VK SDK before 1.6 (not served; later releases have another API): sign-in and
+ * social network. Sign-in gives a local user and token at once; users.get answers that user;
+ * every other request ends in onError, as on a device with no connection.
+ */
+package com.vk.sdk.util;
+
+import com.vk.sdk.api.VKParameters;
+
+public class VKUtil {
+
+	public static VKParameters paramsFrom(Object... args) {
+		return VKParameters.from(args);
+	}
+}
