@@ -92,11 +92,9 @@ public abstract class AbsBaseActivity extends AbsSocialsActivity implements
 							intent.setAction(context
 									.getString(R.string.action_restart_app));
 							intent.putExtra("restarted_by_app", true);
-							// The second setFlags call replaces the flags set here, so only
-							// CLEAR_TOP and NEW_TASK reach the intent.
 							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 								intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-							intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+							intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 									| Intent.FLAG_ACTIVITY_NEW_TASK);
 							context.startActivity(intent);
 
@@ -285,9 +283,8 @@ public abstract class AbsBaseActivity extends AbsSocialsActivity implements
 	}
 
     public IContentChecker getContentChecker() {
-        // Throws ClassCastException if the current fragment does not implement IContentChecker;
-        // returns null when no fragment is set.
-        return (IContentChecker) fragment;
+        // Returns null when no fragment is set or the current one does not check its content.
+        return fragment instanceof IContentChecker ? (IContentChecker) fragment : null;
     }
     
     /**

@@ -32,7 +32,7 @@ import net.obmetra.zdravo.productivity.ui.fragments.HabitPreviewFragment;
 public class AddHabitActivity extends BaseActivity implements OnCreateHabitListener, IPurchaseProcessorContainer {
 	/**
 	 * Counts the fragments on the stack: 1 is the menu, and each list or preview fragment adds
-	 * one. It is also the index into getFragments() when going back, so both must move together.
+	 * one.
 	 */
 	public int entry = 1;
 
@@ -92,11 +92,10 @@ public class AddHabitActivity extends BaseActivity implements OnCreateHabitListe
 				DialogFragment dialog = NotSavedDialog.getInstance((OnSaveListener) fragment, null);
 				dialog.show(getSupportFragmentManager(), "dialog");
 			} else {
-				super.onBackPressed();
-				entry--;
-				// After popping, the fragment now shown is looked up by the decremented entry.
-				fragment = getSupportFragmentManager().getFragments().get(entry);
+				popBackStack();
 			}
+		} else if (fragment instanceof HabitPreviewFragment) {
+			popBackStack();
 		} else {
 			super.onBackPressed();
 		}
@@ -182,7 +181,8 @@ public class AddHabitActivity extends BaseActivity implements OnCreateHabitListe
 	public void popBackStack() {
 		super.onBackPressed();
 		entry--;
-		fragment = getSupportFragmentManager().getFragments().get(entry);
+		// The pop is immediate, so the container already shows the fragment gone back to.
+		fragment = getSupportFragmentManager().findFragmentById(R.id.list_reminders);
 	}
 
 }

@@ -573,7 +573,14 @@ public abstract class AbsAddHabitFragment extends SherlockFragment implements Ex
         // place, so notifyDataSetChanged is enough to show new rows.
         final AddRemAdapter mAdapter = new AddRemAdapter(getActivity(), groupData, R.layout.add_rem_expandable_list_item, new String[]{OBJECT, IMAGE}, new int[]{R.id.expandable_item_text, R.id.expandable_item_image}, childData, R.layout.activity_reminder_item_multichoise, new String[]{"value"}, new int[]{R.id.add_habit_item_check});
 
-        adapter = new WrapperExpandableListAdapter(mAdapter);
+        // The wrapper registers the list's observers on the wrapped adapter, so changes are
+        // announced there.
+        adapter = new WrapperExpandableListAdapter(mAdapter) {
+            @Override
+            public void notifyDataSetChanged() {
+                mAdapter.notifyDataSetChanged();
+            }
+        };
         listView.setAdapter(adapter);
 
         // The database helper, notification manager and prefs manager are fetched here, so they
@@ -968,9 +975,9 @@ public abstract class AbsAddHabitFragment extends SherlockFragment implements Ex
     }
 
     /**
-     * The base version only reports a new screen to ReviewHelper. closeHabitPreviewDialog looks
-     * the dialog up by the tag "dialog" in the child fragment manager, so an override must add its
-     * dialog there under that tag.
+     * The base version only reports a new screen to ReviewHelper. closeHabitPreviewDialog removes
+     * a dialog kept under the tag "dialog" in the child fragment manager; a preview shown
+     * elsewhere is closed by the preview itself.
      */
     protected void showHabitPreviewDialog(Goal goal, long packedPosition, OnCreateHabitListener listener) {
         ReviewHelper.newScreenOpened((AbsBaseActivity) getActivity());
@@ -978,7 +985,8 @@ public abstract class AbsAddHabitFragment extends SherlockFragment implements Ex
 
     protected void closeHabitPreviewDialog() {
         Fragment f = (Fragment) getChildFragmentManager().findFragmentByTag("dialog");
-        getChildFragmentManager().beginTransaction().remove(f).commit();
+        if (f != null)
+            getChildFragmentManager().beginTransaction().remove(f).commit();
     }
 
     /**

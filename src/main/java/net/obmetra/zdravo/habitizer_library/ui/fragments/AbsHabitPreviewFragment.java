@@ -223,7 +223,7 @@ public abstract class AbsHabitPreviewFragment extends SherlockFragment {
 					
 					listener.onAddHabit(packedPosition);
 					
-					getSherlockActivity().getSupportFragmentManager().popBackStack();
+					((AbsBaseActivity) getActivity()).popBackStack();
 				}
 			}
 		});		
@@ -381,7 +381,7 @@ public abstract class AbsHabitPreviewFragment extends SherlockFragment {
 						listener.onAddHabit(packedPosition);
 					}
 					
-					getSherlockActivity().getSupportFragmentManager().popBackStack();
+					((AbsBaseActivity) getActivity()).popBackStack();
 				}
 			}
 		});		
@@ -460,7 +460,7 @@ public abstract class AbsHabitPreviewFragment extends SherlockFragment {
 						(R.string.notification_open_motivators_activity));
 				intent.putExtra("select_motivator", true);
 				intent.putExtra("add_new_motivator", true);
-				intent.putExtra("goal_text", name.getText());
+				intent.putExtra("goal_text", name.getText().toString());
 				// The result is handled in onActivityResult, which checks only resultCode.
 				startActivityForResult(intent, 511);
 			}
@@ -484,7 +484,7 @@ public abstract class AbsHabitPreviewFragment extends SherlockFragment {
 
 			@Override
 			public void onClick(View v) {
-				getSherlockActivity().getSupportFragmentManager().popBackStack();
+				((AbsBaseActivity) getActivity()).popBackStack();
 			}
 		});
 		

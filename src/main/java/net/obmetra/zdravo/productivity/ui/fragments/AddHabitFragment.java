@@ -21,6 +21,7 @@ import net.obmetra.zdravo.habitizer_library.ui.fragments.AbsAddHabitFragment;
 import net.obmetra.zdravo.habitizer_library.utils.PromotionsHelper;
 import net.obmetra.zdravo.productivity.BuildConfig;
 import net.obmetra.zdravo.productivity.R;
+import net.obmetra.zdravo.productivity.activity.AddHabitActivity;
 import net.obmetra.zdravo.productivity.activity.TestActivity;
 import net.obmetra.zdravo.productivity.services.PostService;
 
@@ -205,6 +206,8 @@ public class AddHabitFragment extends AbsAddHabitFragment {
         trans.addToBackStack(null);
         trans.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
         trans.commit();
+        ((AddHabitActivity) getActivity()).entry++;
+        ((AddHabitActivity) getActivity()).setFragment(previewDialog);
     }
 
     @Override
