@@ -1,16 +1,20 @@
 package net.obmetra.zdravo.productivity;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 
 import net.obmetra.zdravo.habitizer_library.model.goal.Goal;
-import net.obmetra.zdravo.habitizer_library.model.goal.TargetGoal;
+import net.obmetra.zdravo.habitizer_library.ui.fragments.promotion.PromoTableFragment;
 import net.obmetra.zdravo.productivity.activity.ActiveHabitsActivity;
 import net.obmetra.zdravo.productivity.activity.AddHabitActivity;
 import net.obmetra.zdravo.productivity.ui.fragments.HabitPreviewFragment;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -23,36 +27,127 @@ public class AddHabitTest extends AppTest {
 		return activity.getSupportFragmentManager().findFragmentById(R.id.list_reminders);
 	}
 
-	/** Opens the goal at the flat position of the preinstalled list in its preview and accepts it */
+	static ExpandableListView goals(AddHabitActivity add) {
+		return (ExpandableListView) add.findViewById(R.id.expandableGoalsList);
+	}
+
+	/** Opens the preinstalled habits with their first group */
+	static AddHabitActivity openPreinstalled() {
+		AddHabitActivity add = start(AddHabitActivity.class);
+		add.findViewById(R.id.btn_fr_add_rem_preinstalled).performClick();
+		settle();
+		goals(add).performItemClick(null, 0, 0);
+		settle();
+		return add;
+	}
+
+	/** Opens the goal at the flat position in its preview and accepts it */
 	static void pickGoal(AddHabitActivity add, int flatPosition) {
-		ExpandableListView goals = (ExpandableListView) add.findViewById(R.id.expandableGoalsList);
-		goals.performItemClick(null, flatPosition, flatPosition);
+		goals(add).performItemClick(null, flatPosition, flatPosition);
 		settle();
 		assertTrue(shown(add) instanceof HabitPreviewFragment);
 		add.findViewById(R.id.ok_button).performClick();
 		settle();
 	}
 
-	@Test
-	public void preinstalledHabitsStartThroughThePreview() throws Exception {
-		AddHabitActivity add = start(AddHabitActivity.class);
-		add.findViewById(R.id.btn_fr_add_rem_preinstalled).performClick();
-		settle();
-		ExpandableListView goals = (ExpandableListView) add.findViewById(R.id.expandableGoalsList);
-		assertEquals(4, goals.getExpandableListAdapter().getGroupCount());
-		goals.performItemClick(null, 0, 0);
-		settle();
+	/** Starts the first two preinstalled habits as the app does */
+	static void startTwoHabits() {
+		AddHabitActivity add = openPreinstalled();
 		pickGoal(add, 1);
 		pickGoal(add, 2);
-		goals = (ExpandableListView) add.findViewById(R.id.expandableGoalsList);
-		assertEquals(2, goals.getCheckedItemCount());
-		add.findViewById(R.id.new_rem_bottom_bar_button).performClick();
-		settle();
-		List<TargetGoal> targets = add.getDatabaseHelper().getTargetGoalDao().queryForAll();
-		assertEquals(2, targets.size());
+		click(add.findViewById(R.id.add_rem_menu_bar), "Start");
+	}
+
+	@Test
+	public void preinstalledHabitsStartThroughThePreview() throws Exception {
+		AddHabitActivity add = openPreinstalled();
+		assertEquals(4, goals(add).getExpandableListAdapter().getGroupCount());
+		pickGoal(add, 1);
+		pickGoal(add, 2);
+		assertEquals(2, goals(add).getCheckedItemCount());
+		click(add.findViewById(R.id.add_rem_menu_bar), "Start");
+		assertEquals(2, add.getDatabaseHelper().getTargetGoalDao().queryForAll().size());
 		assertTrue(prefs().hasActiveHabits());
 		assertEquals(add.getString(R.string.action_restart_app), restarted().getAction());
 		ActiveHabitsActivity active = start(ActiveHabitsActivity.class);
 		assertEquals(2, ((GridView) active.findViewById(R.id.list)).getAdapter().getCount());
+	}
+
+	@Test
+	public void backOverThePreviewReturnsToTheList() {
+		AddHabitActivity add = openPreinstalled();
+		goals(add).performItemClick(null, 1, 1);
+		settle();
+		add.onBackPressed();
+		settle();
+		assertFalse(add.isFinishing());
+		assertEquals(2, add.entry);
+		assertSame(shown(add), add.getFragment());
+	}
+
+	@Test
+	public void liteLimitsGroupsActiveHabitsAndWeeks() {
+		AddHabitActivity add = openPreinstalled();
+		int lastGroup = goals(add).getFlatListPosition(ExpandableListView.getPackedPositionForGroup(3));
+		goals(add).performItemClick(null, lastGroup, lastGroup);
+		settle();
+		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.list_table));
+		assertFalse(goals(add).isGroupExpanded(3));
+		goals(add).performItemClick(null, 1, 1);
+		settle();
+		add.findViewById(R.id.habit_scheme).performClick();
+		net.simonvt.numberpicker.NumberPicker weeks = (net.simonvt.numberpicker.NumberPicker)
+				ShadowDialog.getLatestDialog().findViewById(R.id.preference_number_picker);
+		assertEquals(1, weeks.getMinValue());
+		assertEquals(3, weeks.getMaxValue());
+		add.findViewById(R.id.ok_button).performClick();
+		settle();
+		pickGoal(add, 2);
+		pickGoal(add, 3);
+		goals(add).performItemClick(null, 4, 4);
+		settle();
+		goals(add).performItemClick(null, 5, 5);
+		settle();
+		assertFalse(shown(add) instanceof HabitPreviewFragment);
+		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.list_table));
+	}
+
+	@Test
+	public void customHabitIsCreatedAndStartedAfterAnEmptyName() throws Exception {
+		AddHabitActivity add = start(AddHabitActivity.class);
+		add.findViewById(R.id.btn_fr_add_rem_users).performClick();
+		settle();
+		assertTrue(shown(add) instanceof HabitPreviewFragment);
+		add.findViewById(R.id.ok_button).performClick();
+		settle();
+		assertEquals(add.getString(R.string.toast_fill_in_the_field), ShadowToast.getTextOfLatestToast());
+		((EditText) add.findViewById(R.id.habit_status_brief)).setText("Walk to work");
+		add.findViewById(R.id.ok_button).performClick();
+		settle();
+		List<Goal> custom = add.getDatabaseHelper().getGoalDao().queryForEq(Goal.GOAL_CUSTOM, true);
+		assertEquals("Walk to work", custom.get(0).getText());
+		assertEquals("custom", custom.get(0).getCategory().getKey());
+		assertTrue(custom.get(0).isActive());
+		assertEquals(add.getString(R.string.action_restart_app), restarted().getAction());
+	}
+
+	@Test
+	public void recommendedShowsThePromoInLite() {
+		AddHabitActivity add = start(AddHabitActivity.class);
+		add.findViewById(R.id.btn_fr_add_rem_recommended).performClick();
+		settle();
+		assertTrue(shown(add) instanceof PromoTableFragment);
+	}
+
+	@Test
+	public void shareSendsTheCheckedGoalsAsANumberedList() {
+		AddHabitActivity add = openPreinstalled();
+		pickGoal(add, 1);
+		pickGoal(add, 2);
+		click(add.findViewById(R.id.add_rem_menu_bar), "Share");
+		Intent chooser = shadowOf(add).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(text, text.contains("1) Plan tomorrow in the evening") && text.contains("2) Check e-mail twice a day"));
 	}
 }

@@ -2,6 +2,9 @@ package net.obmetra.zdravo.productivity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
@@ -87,6 +90,29 @@ public abstract class AppTest {
 	/** The intent of the last activity started outside an activity, as a restart of the app */
 	static Intent restarted() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** Clicks the first shown view whose text is the given one */
+	static void click(View root, String text) {
+		View view = find(root, text);
+		if (view == null)
+			throw new AssertionError("no view shows " + text);
+		view.performClick();
+		settle();
+	}
+
+	static View find(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE)
+			return null;
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
+			return view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
 	}
 
 	static SharedPrefsManager prefs() {
