@@ -8,7 +8,8 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.actionbarsherlock.app.SherlockActivity;
+import com.actionbarsherlock.app.ActionBar;
+import com.actionbarsherlock.app.SherlockFragmentActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -172,7 +173,10 @@ public class PurchaseProcessor {
                     builder.setMessage(R.string.fragment_add_habit_menu_install_market_message);
                     builder.setPositiveButton(android.R.string.ok, null);
 					builder.show();
-					((SherlockActivity)mActivity).getSupportActionBar().setSelectedNavigationItem(0);
+					// Only a screen with the goal-set spinner has a selection to reset.
+					ActionBar bar = ((SherlockFragmentActivity)mActivity).getSupportActionBar();
+					if (bar.getNavigationMode() == ActionBar.NAVIGATION_MODE_LIST)
+						bar.setSelectedNavigationItem(0);
                 }
                 else if(!isSetupStarted)
                 {

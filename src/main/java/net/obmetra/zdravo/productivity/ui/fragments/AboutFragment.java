@@ -1,5 +1,6 @@
 package net.obmetra.zdravo.productivity.ui.fragments;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,6 +15,7 @@ import net.obmetra.zdravo.habitizer_library.activity.AbsBaseActivity;
 import net.obmetra.zdravo.habitizer_library.utils.PromotionsHelper;
 import net.obmetra.zdravo.productivity.R;
 import net.obmetra.zdravo.productivity.activity.BaseActivity;
+import net.obmetra.zdravo.productivity.activity.UserLicenseActivity;
 
 public class AboutFragment extends SherlockFragment {
 
@@ -39,6 +41,7 @@ public class AboutFragment extends SherlockFragment {
         readLicense.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                startActivity(new Intent(getActivity(), UserLicenseActivity.class));
             }
         });
         if (!PromotionsHelper.blockedAccessToPremium(getActivity())) {
