@@ -285,8 +285,8 @@ public class ArchiveHabitsPagerParentFragment extends SherlockFragment {
                 FragmentTransaction trans = getSherlockActivity().getSupportFragmentManager().
                         beginTransaction();
                 trans.replace(R.id.fragment_container, new LoadingDialog());
-                // Added to the back stack so popBackStack in onPostExecute can remove it when the
-                // list is empty.
+                // Added to the back stack so popBackStack in onPostExecute can remove it once the
+                // list is loaded.
                 trans.addToBackStack(null);
                 trans.commit();
             }
@@ -324,8 +324,8 @@ public class ArchiveHabitsPagerParentFragment extends SherlockFragment {
                 pager.setVisibility(View.GONE);
                 titleIndicator.setVisibility(View.GONE);
                 emptyView.setVisibility(View.VISIBLE);
-                getSherlockActivity().getSupportFragmentManager().popBackStack();
             }
+            getSherlockActivity().getSupportFragmentManager().popBackStack();
             getSherlockActivity().invalidateOptionsMenu();
             frame.setVisibility(View.GONE);
             // Clearing the stale flag here means onStart reloads again only if the list is empty.
