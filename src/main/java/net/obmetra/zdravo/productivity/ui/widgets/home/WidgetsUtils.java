@@ -50,12 +50,10 @@ public class WidgetsUtils {
 	 */
 	public static Bitmap getStatusIcon(TargetGoal target, Context context, int bgColor, boolean positive) {
 		try {
-			List<List<Current>> weeks = FragmentsFillToolKit.getWeeks(target, getHelper(context), true);
-			if (weeks.isEmpty())
-				return null;
-			List<Current.Status> week = FragmentsFillToolKit.convertToStatusWeeks(weeks).get(weeks.size() - 1);
-			View view = FragmentsFillToolKit.createStatusWithParams(context, week,
-					FragmentsFillToolKit.getWeekBeginsDate(weeks).get(weeks.size() - 1),
+			List<List<Current>> weeks = FragmentsFillToolKit.getWeeks(target, getHelper(context), false);
+			int week = currentWeek(weeks, target);
+			View view = FragmentsFillToolKit.createStatusWithParams(context,
+					FragmentsFillToolKit.convertToStatusWeeks(weeks).get(week - 1), null,
 					target.getGoal().getCategory().getKey(), target.getGoal().getNumOfMissedDays(), false,
 					positive, target.getDays().split(",").length);
 			view.setBackgroundColor(bgColor);
@@ -69,13 +67,24 @@ public class WidgetsUtils {
 	 * @return "current week/weeks" of the habit, as HTML
 	 */
 	public static String getWeeksCounterLabel(TargetGoal target, Context context) {
-		int week = 0;
+		int week = 1;
 		try {
-			week = FragmentsFillToolKit.getWeeks(target, getHelper(context), true).size();
+			week = currentWeek(FragmentsFillToolKit.getWeeks(target, getHelper(context), false), target);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
 		return "<b>" + week + "</b>/" + target.getGoal().getNumOfWeeks();
+	}
+
+	/**
+	 * @return the number of the first week that is not full yet, or of the last week
+	 */
+	private static int currentWeek(List<List<Current>> weeks, TargetGoal target) {
+		int daysCount = target.getDays().split(",").length;
+		int week = 1;
+		while (week < weeks.size() && weeks.get(week - 1).size() == daysCount)
+			week++;
+		return week;
 	}
 
 	/**
