@@ -12,6 +12,7 @@ import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import net.obmetra.zdravo.habitizer_library.notifications.HabitNotificationManager;
 import net.obmetra.zdravo.habitizer_library.utils.ReviewHelper;
 import net.obmetra.zdravo.habitizer_library.utils.SharedPrefsManager;
+import net.obmetra.zdravo.habitizer_library.utils.billing.PaidStore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,6 +64,7 @@ public abstract class AppTest {
 		set(HabitNotificationManager.class, "hnManager", null);
 		set(ReviewHelper.class, "screensCount", 0);
 		set(ReviewHelper.class, "isRateDialogShown", false);
+		PaidStore.reset();
 	}
 
 	static void set(Class<?> owner, String name, Object value) throws Exception {

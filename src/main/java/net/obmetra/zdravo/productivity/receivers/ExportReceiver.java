@@ -15,7 +15,7 @@ public class ExportReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        String added_pkg = intent.getData().toString();
+        String added_pkg = intent.getData().getSchemeSpecificPart();
         // package of currently run application
         if (intent.getAction().equals(context.getString(R.string.export_action)) &&
                 added_pkg.compareTo(context.getPackageName()) != 0) {
