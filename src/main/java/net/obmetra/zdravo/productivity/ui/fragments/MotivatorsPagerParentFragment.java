@@ -224,6 +224,7 @@ public class MotivatorsPagerParentFragment extends SherlockFragment {
                 FragmentTransaction trans = getSherlockActivity().getSupportFragmentManager().beginTransaction();
                 trans.replace(R.id.fragment_container, new LoadingDialog());
                 trans.addToBackStack(null);
+                trans.commit();
             }
         }
 
@@ -248,6 +249,8 @@ public class MotivatorsPagerParentFragment extends SherlockFragment {
                         PromotionsHelper.blockedAccessToPremium(getActivity()));
 
                 viewPager.setAdapter(adapter);
+                // The loading placeholder of the first load leaves with its back stack entry.
+                getSherlockActivity().getSupportFragmentManager().popBackStack();
 
             } else {
                 adapter.setMotivators(motivators);
