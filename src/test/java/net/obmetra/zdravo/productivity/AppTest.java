@@ -65,6 +65,8 @@ public abstract class AppTest {
 		set(ReviewHelper.class, "screensCount", 0);
 		set(ReviewHelper.class, "isRateDialogShown", false);
 		PaidStore.reset();
+		set(com.vk.sdk.VKSdk.class, "accessToken", null);
+		set(com.vk.sdk.VKSdk.class, "savedToken", null);
 	}
 
 	static void set(Class<?> owner, String name, Object value) throws Exception {

@@ -76,7 +76,7 @@ public abstract class AbsPostService extends IntentService implements IDatabaseH
     boolean isSuccessful = true;
     if (isPreconditionsPerformed(motivator)) {
       PostProccessesFlow postFactory = MotivatorHelper.getPostFactory(
-          getDatabaseHelper(), getBaseContext(), motivator,
+          getDatabaseHelper(), this, motivator,
           status, goal);
       postFactory.createPostingStrategies();
       postFactory.executeStrategies();

@@ -132,7 +132,8 @@ public class PostFacebookWall extends PostMotivator {
 		boolean canPresentMessageDialog = FacebookDialog.canPresentMessageDialog(context.getApplicationContext(),
 				FacebookDialog.MessageDialogFeature.MESSAGE_DIALOG);
 		// The message dialog is offered only when both the share and the message dialog can be
-		// shown; otherwise nothing is posted and the flag is not cleared here.
+		// shown; otherwise nothing is posted and the flag is cleared.
+		boolean presented = false;
 		if (canPresentShareDialog && canPresentMessageDialog) {
 			FacebookDialog.MessageDialogBuilder builder = new FacebookDialog.MessageDialogBuilder((Activity) context)
 			.setLink(context.getString(R.string.share_package) + context.getPackageName())
@@ -142,8 +143,11 @@ public class PostFacebookWall extends PostMotivator {
 			UiLifecycleHelper helperFB = SocialsUIHelper.getFBhelper();
 			if (builder.canPresent() && helperFB != null) {
 				helperFB.trackPendingDialogCall(builder.build().present());
+				presented = true;
 			}
 		}
+		if (!presented)
+			clearFlagsIfPossible();
 	}
 
 	@SuppressWarnings("unused")

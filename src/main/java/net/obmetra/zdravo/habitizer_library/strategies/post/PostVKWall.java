@@ -56,8 +56,8 @@ public class PostVKWall extends PostMotivator {
 					statusPic.length);
 
 			VKRequest request = VKApi.uploadWallPhotoRequest(
-					new VKUploadImage(photo, VKImageParameters.pngImage()), 0,
-					Integer.parseInt(VKSdk.getAccessToken().userId));
+					new VKUploadImage(photo, VKImageParameters.pngImage()),
+					Integer.parseInt(VKSdk.getAccessToken().userId), 0);
 
 			// Each VK request is retried up to 5 times before onError fires.
 			request.attempts = 5;
