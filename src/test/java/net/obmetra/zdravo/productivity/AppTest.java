@@ -67,6 +67,9 @@ public abstract class AppTest {
 		PaidStore.reset();
 		set(com.vk.sdk.VKSdk.class, "accessToken", null);
 		set(com.vk.sdk.VKSdk.class, "savedToken", null);
+		com.facebook.Session.setActiveSession(null);
+		set(net.obmetra.zdravo.habitizer_library.strategies.post.PostFacebookWall.class, "webDialogsCount", 0);
+		net.obmetra.zdravo.habitizer_library.utils.socials.SocialsUIHelper.clearFBDialogFlags();
 	}
 
 	static void set(Class<?> owner, String name, Object value) throws Exception {

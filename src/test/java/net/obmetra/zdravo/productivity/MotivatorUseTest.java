@@ -13,6 +13,7 @@ import net.obmetra.zdravo.habitizer_library.utils.AbsDatabaseHelper;
 import net.obmetra.zdravo.productivity.activity.AddHabitActivity;
 import net.obmetra.zdravo.productivity.activity.CheckActivity;
 import net.obmetra.zdravo.productivity.activity.EmptyActivity;
+import net.obmetra.zdravo.productivity.activity.MotivatorConfigActivity;
 import net.obmetra.zdravo.productivity.activity.MotivatorsActivity;
 import net.obmetra.zdravo.productivity.activity.PrefsActivity;
 import net.obmetra.zdravo.productivity.services.PostService;
@@ -171,5 +172,35 @@ public class MotivatorUseTest extends AppTest {
 		assertFalse(launcher.getIntent().hasExtra("PUSH_RECEIVE_EVENT"));
 		app.sendBroadcast(new Intent(app.getPackageName() + ".com.arellomobile.android.push.REGISTER_BROAD_CAST_ACTION"));
 		settle();
+	}
+
+	@Test
+	public void facebookSignInAndThePromiseFeedDialog() {
+		ActivityController<MotivatorsActivity> controller = Robolectric.buildActivity(MotivatorsActivity.class).setup();
+		settle();
+		shadowOf(controller.get()).clickMenuItem(R.id.add_new);
+		MotivatorConfigActivity editor = MotivatorsTest.editor(controller.get(), shadowOf(controller.get()).getNextStartedActivityForResult());
+		editor.findViewById(R.id.select_facebook).performClick();
+		settle();
+		assertEquals(com.facebook.LoginActivity.class.getName(),
+				shadowOf(editor).getNextStartedActivityForResult().intent.getComponent().getClassName());
+		com.facebook.Session session = new com.facebook.Session.Builder(editor).setApplicationId("0").build();
+		com.facebook.Session.setActiveSession(session);
+		settle();
+		session.open(com.facebook.AccessToken.createFromExistingAccessToken("token",
+				new java.util.Date(System.currentTimeMillis() + 3600000L), new java.util.Date(),
+				com.facebook.AccessTokenSource.TEST_USER, java.util.Arrays.asList("public_profile")), null);
+		settle();
+		assertTrue(prefs().isUserAuthenticateIn(Friend.SocialNetwork.FACEBOOK));
+		editor.finish();
+		MotivatorsTest.create(controller, "Tell my friends", false, 0);
+		AddHabitActivity add = AddHabitTest.openPreinstalled();
+		AddHabitTest.goals(add).performItemClick(null, 1, 1);
+		settle();
+		attach(add, 0, "Tell my friends");
+		add.findViewById(R.id.ok_button).performClick();
+		settle();
+		click(add.findViewById(R.id.add_rem_menu_bar), "Start");
+		assertNotNull(add.getSupportFragmentManager().findFragmentByTag("dialog"));
 	}
 }

@@ -54,6 +54,8 @@ public class MotivatorsTest extends AppTest {
 		ShadowActivity.IntentForResult opened = shadowOf(screen).getNextStartedActivityForResult();
 		MotivatorConfigActivity editor = editor(screen, opened);
 		((EditText) editor.findViewById(R.id.motivator_name)).setText(name);
+		if (prefs().isUserAuthenticateIn(net.obmetra.zdravo.habitizer_library.model.motivators.Friend.SocialNetwork.FACEBOOK))
+			editor.findViewById(R.id.select_facebook).performClick();
 		if (vk)
 			editor.findViewById(R.id.select_vk).performClick();
 		if (bet > 0) {
