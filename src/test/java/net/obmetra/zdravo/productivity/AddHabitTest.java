@@ -150,4 +150,26 @@ public class AddHabitTest extends AppTest {
 		String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
 		assertTrue(text, text.contains("1) Plan tomorrow in the evening") && text.contains("2) Check e-mail twice a day"));
 	}
+
+	@Test
+	public void liteKeepsFiveCustomHabits() throws Exception {
+		AddHabitActivity add = null;
+		for (int i = 1; i <= 6; i++) {
+			add = start(AddHabitActivity.class);
+			add.findViewById(R.id.btn_fr_add_rem_users).performClick();
+			settle();
+			if (!(shown(add) instanceof HabitPreviewFragment)) {
+				shadowOf(add).clickMenuItem(R.id.menu_new_reminder_add_custom);
+				settle();
+			}
+			if (i == 6)
+				break;
+			((EditText) add.findViewById(R.id.habit_status_brief)).setText("Own habit " + i);
+			add.findViewById(R.id.ok_button).performClick();
+			settle();
+		}
+		assertEquals(5, add.getDatabaseHelper().getGoalDao().queryForEq(Goal.GOAL_CUSTOM, true).size());
+		assertFalse(shown(add) instanceof HabitPreviewFragment);
+		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.list_table));
+	}
 }
