@@ -10,6 +10,9 @@ import net.obmetra.zdravo.habitizer_library.activity.AbsEmptyActivity;
  */
 public class EmptyActivity extends AbsEmptyActivity {
 
+	/**
+	 * Nothing to set up first: each screen opens the database helper it needs itself.
+	 */
 	@Override
 	protected void setApplicationDependencies() {
 	}
