@@ -68,7 +68,10 @@ public class AddHabitTest extends AppTest {
 		click(add.findViewById(R.id.add_rem_menu_bar), "Start");
 		assertEquals(2, add.getDatabaseHelper().getTargetGoalDao().queryForAll().size());
 		assertTrue(prefs().hasActiveHabits());
-		assertEquals(add.getString(R.string.action_restart_app), restarted().getAction());
+		Intent restart = restarted();
+		assertEquals(add.getString(R.string.action_restart_app), restart.getAction());
+		int flags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP;
+		assertEquals(flags, restart.getFlags() & flags);
 		ActiveHabitsActivity active = start(ActiveHabitsActivity.class);
 		assertEquals(2, ((GridView) active.findViewById(R.id.list)).getAdapter().getCount());
 	}

@@ -78,6 +78,8 @@ public class MotivatorsTest extends AppTest {
 		settle();
 		MotivatorsActivity screen = controller.get();
 		assertEquals(3, pages(screen).getAdapter().getCount());
+		assertEquals(View.GONE, screen.findViewById(R.id.fragment_container).getVisibility());
+		assertEquals(0, screen.getSupportFragmentManager().getBackStackEntryCount());
 		pages(screen).setCurrentItem(1);
 		settle();
 		assertTrue(screen.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":1") instanceof PromoTableFragment
