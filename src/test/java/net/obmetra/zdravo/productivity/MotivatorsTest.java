@@ -61,7 +61,9 @@ public class MotivatorsTest extends AppTest {
 		if (bet > 0) {
 			editor.findViewById(R.id.bet_amount).performClick();
 			AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
-			((net.simonvt.numberpicker.NumberPicker) picker.findViewById(R.id.preference_number_picker)).setValue(bet);
+			net.simonvt.numberpicker.NumberPicker coins = (net.simonvt.numberpicker.NumberPicker) picker.findViewById(R.id.preference_number_picker);
+			assertEquals(prefs().getBetsCount(), coins.getMaxValue());
+			coins.setValue(bet);
 			picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			settle();
 		}
@@ -88,6 +90,8 @@ public class MotivatorsTest extends AppTest {
 		pages(screen).setCurrentItem(0);
 		shadowOf(screen).clickMenuItem(R.id.add_new);
 		MotivatorConfigActivity editor = editor(screen, shadowOf(screen).getNextStartedActivityForResult());
+		assertEquals(editor.getString(R.string.motivator_warning_public),
+				((android.widget.TextView) editor.findViewById(R.id.motivator_warning)).getText().toString());
 		((EditText) editor.findViewById(R.id.motivator_name)).setText("Tell the world");
 		editor.findViewById(R.id.ok_button).performClick();
 		assertEquals(editor.getString(R.string.motivator_err_toast_message), ShadowToast.getTextOfLatestToast());
