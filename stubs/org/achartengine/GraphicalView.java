@@ -88,7 +88,7 @@ public class GraphicalView extends View {
 		for (int i = 0; i < series.getItemCount(); i++) {
 			start += series.getValue(i) / total * 360;
 			if (angle < start)
-				return new SeriesSelection(0, i, i, series.getValue(i));
+				return new SeriesSelection(i);
 		}
 		return null;
 	}

@@ -12,12 +12,10 @@ import android.widget.FrameLayout;
 public class SlidingMenu extends FrameLayout {
 
 	public static final int TOUCHMODE_MARGIN = 0;
-	public static final int TOUCHMODE_FULLSCREEN = 1;
 	public static final int TOUCHMODE_NONE = 2;
 	public static final int LEFT = 0;
 
 	private boolean slidingEnabled = true;
-	private int behindOffset;
 
 	public SlidingMenu(Context context) {
 		super(context);
@@ -54,16 +52,11 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	public void setBehindOffset(int offset) {
-		behindOffset = offset;
 		setPadding(0, 0, offset, 0);
 	}
 
 	public void setBehindOffsetRes(int resId) {
 		setBehindOffset((int) getResources().getDimension(resId));
-	}
-
-	public int getBehindOffset() {
-		return behindOffset;
 	}
 
 	public void setTouchModeAbove(int mode) {

@@ -7,11 +7,9 @@ package com.vk.sdk;
 
 public class VKAccessToken {
 
-	public String accessToken;
 	public String userId;
 
-	public VKAccessToken(String accessToken, String userId) {
-		this.accessToken = accessToken;
+	public VKAccessToken(String userId) {
 		this.userId = userId;
 	}
 }

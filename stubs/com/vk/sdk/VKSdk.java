@@ -23,7 +23,7 @@ public class VKSdk {
 	}
 
 	public static void authorize(String[] scope, boolean revoke, boolean forceOAuth) {
-		accessToken = new VKAccessToken("local", LOCAL_USER_ID);
+		accessToken = new VKAccessToken(LOCAL_USER_ID);
 		savedToken = accessToken;
 		if (listener != null)
 			listener.onReceiveNewToken(accessToken);

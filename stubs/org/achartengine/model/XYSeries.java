@@ -11,10 +11,6 @@ public class XYSeries {
 
 	private final List<Double> yValues = new ArrayList<Double>();
 
-	public void add(double x, double y) {
-		yValues.add(y);
-	}
-
 	public double getMinY() {
 		double min = Double.MAX_VALUE;
 		for (double y : yValues)

@@ -51,10 +51,6 @@ public class VKRequest {
 		parameters.putAll(extraParameters);
 	}
 
-	public VKParameters getMethodParameters() {
-		return parameters;
-	}
-
 	/**
 	 * users.get for the signed-in user is answered locally; nothing else can reach the network.
 	 */

@@ -6,7 +6,4 @@
 package com.vk.sdk.api.model;
 
 public class VKApiPhoto extends VKAttachments.VKApiAttachment {
-
-	public int id;
-	public int owner_id;
 }

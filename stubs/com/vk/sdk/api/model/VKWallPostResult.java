@@ -6,6 +6,4 @@
 package com.vk.sdk.api.model;
 
 public class VKWallPostResult extends VKApiModel {
-
-	public int post_id;
 }

@@ -62,7 +62,7 @@ public class IabHelper {
 		IabResult result = store.purchase(sku);
 		Purchase purchase = null;
 		if (result.isSuccess()) {
-			purchase = new Purchase(sku, extraData);
+			purchase = new Purchase(sku);
 			inventory.mPurchaseMap.put(sku, purchase);
 		}
 		listener.onIabPurchaseFinished(result, purchase);

@@ -7,11 +7,9 @@ package net.obmetra.zdravo.habitizer_library.utils.billing;
 public class Purchase {
 
 	String mSku;
-	String mDeveloperPayload;
 
-	public Purchase(String sku, String developerPayload) {
+	public Purchase(String sku) {
 		mSku = sku;
-		mDeveloperPayload = developerPayload;
 	}
 
 	public String getSku() {
