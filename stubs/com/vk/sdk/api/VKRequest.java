@@ -5,6 +5,9 @@
  */
 package com.vk.sdk.api;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.vk.sdk.VKSdk;
 import com.vk.sdk.api.model.VKApiModel;
 import com.vk.sdk.api.model.VKApiUser;
@@ -53,8 +56,10 @@ public class VKRequest {
 
 	/**
 	 * users.get for the signed-in user is answered locally; nothing else can reach the network.
+	 * As from the SDK, the answer comes on the main thread after this call has returned.
 	 */
-	public void executeWithListener(VKRequestListener listener) {
+	public void executeWithListener(final VKRequestListener listener) {
+		final VKResponse response = new VKResponse();
 		if ("users.get".equals(methodName) && VKSdk.getAccessToken() != null) {
 			VKList<VKApiUser> users = new VKList<VKApiUser>();
 			VKApiUser user = new VKApiUser();
@@ -62,12 +67,17 @@ public class VKRequest {
 			user.first_name = "Local";
 			user.last_name = "User";
 			users.add(user);
-			VKResponse response = new VKResponse();
 			response.request = this;
 			response.parsedModel = users;
-			listener.onComplete(response);
-		} else {
-			listener.onError(new VKError(VKError.VK_API_REQUEST_HTTP_FAILED, "No connection"));
 		}
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				if (response.parsedModel != null)
+					listener.onComplete(response);
+				else
+					listener.onError(new VKError(VKError.VK_API_REQUEST_HTTP_FAILED, "No connection"));
+			}
+		});
 	}
 }

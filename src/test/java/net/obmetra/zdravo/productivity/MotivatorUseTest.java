@@ -130,8 +130,8 @@ public class MotivatorUseTest extends AppTest {
 		assertEquals(2, prefs().getBetsCount());
 	}
 
-	@Test
-	public void publicPromiseIsPostedAndPendingPostsAreRetried() throws Exception {
+	/** Starts a habit with a public VK promise; the post that the start asks for fails offline */
+	static AbsDatabaseHelper postPromise() {
 		makeMotivators(true);
 		AddHabitActivity add = AddHabitTest.openPreinstalled();
 		AddHabitTest.goals(add).performItemClick(null, 1, 1);
@@ -145,7 +145,14 @@ public class MotivatorUseTest extends AppTest {
 		assertEquals(PostService.class.getName(), post.getComponent().getClassName());
 		assertEquals("PROMISE", post.getStringExtra("status"));
 		Robolectric.buildIntentService(PostService.class, post).create().handleIntent();
+		settle();
 		assertEquals(1, add.getDatabaseHelper().getPendingPosts().size());
+		return add.getDatabaseHelper();
+	}
+
+	@Test
+	public void publicPromiseIsPostedAndPendingPostsAreRetried() throws Exception {
+		AbsDatabaseHelper helper = postPromise();
 
 		prefs().setUserAuthenticateIn(Friend.SocialNetwork.VK, false);
 		app.sendBroadcast(new Intent(app.getString(R.string.notification_change_in_socials_auth)));
@@ -158,11 +165,23 @@ public class MotivatorUseTest extends AppTest {
 		warning.contentIntent.send();
 		Intent settings = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(PrefsActivity.class.getName(), app.getPackageManager().resolveActivity(settings, 0).activityInfo.name);
-		assertFalse(add.getDatabaseHelper().getPendingPosts().isEmpty());
+		assertFalse(helper.getPendingPosts().isEmpty());
 
 		app.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
 		settle();
 		assertEquals(PostService.class.getName(), lastService().getComponent().getClassName());
+	}
+
+	@Test
+	public void aRetryThatFailsAgainKeepsItsPendingPost() {
+		AbsDatabaseHelper helper = postPromise();
+		for (String retry : new String[] {app.getString(R.string.notification_change_in_socials_auth), "android.net.conn.CONNECTIVITY_CHANGE"}) {
+			app.sendBroadcast(new Intent(retry));
+			settle();
+			Robolectric.buildIntentService(PostService.class, lastService()).create().handleIntent();
+			settle();
+			assertEquals(1, helper.getPendingPosts().size());
+		}
 	}
 
 	@Test

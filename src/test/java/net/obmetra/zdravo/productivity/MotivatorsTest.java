@@ -56,8 +56,10 @@ public class MotivatorsTest extends AppTest {
 		((EditText) editor.findViewById(R.id.motivator_name)).setText(name);
 		if (prefs().isUserAuthenticateIn(net.obmetra.zdravo.habitizer_library.model.motivators.Friend.SocialNetwork.FACEBOOK))
 			editor.findViewById(R.id.select_facebook).performClick();
-		if (vk)
+		if (vk) {
 			editor.findViewById(R.id.select_vk).performClick();
+			settle();
+		}
 		if (bet > 0) {
 			editor.findViewById(R.id.bet_amount).performClick();
 			AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -97,6 +99,7 @@ public class MotivatorsTest extends AppTest {
 		assertEquals(editor.getString(R.string.motivator_err_toast_message), ShadowToast.getTextOfLatestToast());
 		assertFalse(editor.isFinishing());
 		editor.findViewById(R.id.select_vk).performClick();
+		settle();
 		assertTrue(((CheckableImageView) editor.findViewById(R.id.select_vk)).isChecked());
 		assertTrue(prefs().isUserAuthenticateIn(net.obmetra.zdravo.habitizer_library.model.motivators.Friend.SocialNetwork.VK));
 

@@ -61,8 +61,8 @@ public abstract class AbsPostService extends IntentService implements IDatabaseH
 
   private void execute(PendingPost pPost) {
     // A pending post with no motivator can never succeed, so it is deleted. Otherwise it is
-    // deleted only when posting ran; a failed retry stores a new pending post before this
-    // deletion.
+    // deleted only when posting ran; a network answer comes after this deletion, so a failed
+    // retry then stores a new pending post.
     if (pPost.getMotivator() == null || execute(pPost.getMotivator(), pPost.getMotivatorStatus(), pPost.getGoal())) {
       getDatabaseHelper().deletePendingPost(pPost);
     }
