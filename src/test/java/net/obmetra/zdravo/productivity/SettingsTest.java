@@ -8,6 +8,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
 import android.widget.ListView;
 import android.widget.TimePicker;
 
@@ -23,6 +24,7 @@ import net.obmetra.zdravo.productivity.services.ExportService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -74,6 +76,7 @@ public class SettingsTest extends AppTest {
 		PrefsActivity settings = start(PrefsActivity.class);
 		assertEquals("12:00", preference(settings, "time").getSummary());
 		assertEquals("50", preference(settings, "habits_in_archive").getSummary());
+		System.gc();
 		tap(settings, settings.getString(R.string.pr_notification_key));
 		assertNull(ReminderTest.alarm(null, Notificator.class));
 		tap(settings, settings.getString(R.string.pr_notification_key));
@@ -100,6 +103,16 @@ public class SettingsTest extends AppTest {
 				new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, chosen));
 		assertEquals(chosen.toString(), PreferenceManager.getDefaultSharedPreferences(settings)
 				.getString(settings.getString(R.string.pr_sound_key), null));
+	}
+
+	@Test
+	public void leftSettingsNoLongerListenToThePreferences() {
+		ActivityController<PrefsActivity> controller = Robolectric.buildActivity(PrefsActivity.class).setup();
+		Fragment settings = controller.get().getSupportFragmentManager().findFragmentById(R.id.list_reminders);
+		controller.pause().stop().destroy();
+		// the write that opening the preinstalled habits makes
+		prefs().countCheckedLiteHabits(1, false);
+		assertNotNull(settings);
 	}
 
 	@Test

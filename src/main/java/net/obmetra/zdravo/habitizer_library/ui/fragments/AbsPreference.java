@@ -46,6 +46,8 @@ public abstract class AbsPreference extends PreferenceFragment {
 	protected Activity activity;
 	protected AbsDatabaseHelper databaseHelper;
 	protected ListView list;
+	// Kept while attached, since the preferences hold their listeners weakly.
+	private SharedPreferences.OnSharedPreferenceChangeListener changeListener;
 
 	// CONSTRUCTORS
 
@@ -83,7 +85,7 @@ public abstract class AbsPreference extends PreferenceFragment {
 		// Listens on the default preferences, while onResume reads the file named by the
 		// preference manager.
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
-		prefs.registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
+		changeListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
 
 			@Override
 			public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
@@ -112,7 +114,15 @@ public abstract class AbsPreference extends PreferenceFragment {
 				}
 
 			}
-		});
+		};
+		prefs.registerOnSharedPreferenceChangeListener(changeListener);
+	}
+
+	@Override
+	public void onDetach() {
+		PreferenceManager.getDefaultSharedPreferences(getActivity())
+			.unregisterOnSharedPreferenceChangeListener(changeListener);
+		super.onDetach();
 	}
 
 	@Override
