@@ -9,6 +9,7 @@
 package net.obmetra.zdravo.habitizer_library.adapters;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
@@ -110,7 +111,7 @@ public class HelpParentExpandableListAdapter extends BaseExpandableListAdapter {
                 // this adapter, so the adapter is attached only on first inflation. setSaveEnabled
                 // lets the nested list take part in saved instance state.
                 if (convertView==null) {
-                    convertView = View.inflate(context, R.layout.fragment_help_child_explistview, null);
+                    convertView = LayoutInflater.from(context).inflate(R.layout.fragment_help_child_explistview, parent, false);
 
                     convertView.setSaveEnabled(true);
 
@@ -132,7 +133,7 @@ public class HelpParentExpandableListAdapter extends BaseExpandableListAdapter {
                 }
 
                 if (convertView==null) {
-                    convertView = View.inflate(context, R.layout.fragment_help_child_explistview, null);
+                    convertView = LayoutInflater.from(context).inflate(R.layout.fragment_help_child_explistview, parent, false);
 
                     convertView.setSaveEnabled(true);
 
