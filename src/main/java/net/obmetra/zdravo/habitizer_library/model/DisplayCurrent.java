@@ -266,11 +266,15 @@ public class DisplayCurrent implements Serializable {
 	}
 	
 	/**
-	 * Two objects are equal when their target goal ids match. The cast throws on another type, and
-	 * hashCode is not overridden to match.
+	 * Two objects are equal when their target goal ids match.
 	 */
 	@Override
 	public boolean equals(Object o) {
-		return idTargetGoal == ((DisplayCurrent)o).idTargetGoal;
+		return o instanceof DisplayCurrent && idTargetGoal == ((DisplayCurrent)o).idTargetGoal;
+	}
+
+	@Override
+	public int hashCode() {
+		return idTargetGoal;
 	}
 }

@@ -136,6 +136,10 @@ public abstract class AbsImportWork extends AsyncTask<File, Integer, Void> {
 	 * @param selectionResultMap - creates in {@link DialogSelectAdapter} and marks positions that user selected or clicked
 	 */
 	protected boolean[] selectionResultMap;
+	/**
+	 * @param failed - true if reading or storing the imported data failed
+	 */
+	protected boolean failed = false;
 	
 	public AbsImportWork(Activity activity) {
 		this.activity = activity;
@@ -364,7 +368,8 @@ public abstract class AbsImportWork extends AsyncTask<File, Integer, Void> {
 				
 				tBuilder.where().eq("id_goal", g.getId());
 				TargetGoal act = tDao.queryForFirst(tBuilder.prepare());
-				// The CURRENT entry may be null if no target row refers to the matched goal.
+				// A goal that no target row refers to is no analog; the habit is imported as new.
+				if(act == null) continue;
 				Map<Integer, TargetGoal> child = new HashMap<Integer, TargetGoal>(2);
 				child.put(IMPORTED, target);
 				child.put(CURRENT, act);

@@ -30,7 +30,7 @@ public class DisplayItemsGenerator extends AsyncTask<ListHelper, Object, Void> {
 	/**
 	 * @param list - list which will contain {@link DisplayCurrent} instances for target goals
 	 */
-	private List<DisplayCurrent> list;
+	private List<DisplayCurrent> list = new ArrayList<DisplayCurrent>();
 	/**
 	 * @param param - list with performs for running task
 	 */
@@ -76,7 +76,7 @@ public class DisplayItemsGenerator extends AsyncTask<ListHelper, Object, Void> {
 				param.uncheckedCount = 0;
 			}
 		} catch (SQLException e) {
-			// On a database error list stays null, and onPostExecute then fails on addAll.
+			// On a database error the list shows what was made before it, at first nothing.
 			e.printStackTrace();
 		}
 

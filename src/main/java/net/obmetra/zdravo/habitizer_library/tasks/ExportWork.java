@@ -164,7 +164,8 @@ public class ExportWork extends AsyncTask<Void,Integer,Void>
     @Override
     protected void onPostExecute(Void result) {
         super.onPostExecute(result);
-        dialog.dismiss();
+        if (dialog != null)
+            dialog.dismiss();
         unlink();
         v = null;
     }

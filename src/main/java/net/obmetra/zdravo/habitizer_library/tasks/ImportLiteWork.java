@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.widget.Toast;
 
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.QueryBuilder;
@@ -59,6 +60,11 @@ public class ImportLiteWork extends AbsImportWork
             List<TargetGoal> t_goals = new ArrayList<TargetGoal>();
             for (Goal g : table.getCustomlist())
                 c_goals.add(g);
+            // Analogs are the imported targets matching already active habits; removeAnalogs
+            // strips them before the selection is listed, so they are not imported twice and the
+            // selection indexes follow the list that importList reads.
+            analogs = getActiveAnalogs(helper, table.getList());
+            removeAnalogs(table.getList(), analogs);
             // Archived targets are kept out of the selection list but still pass to importList,
             // which stores them without asking.
             for(TargetGoal tg: table.getList())
@@ -74,12 +80,8 @@ public class ImportLiteWork extends AbsImportWork
             // wait until the user has answered the dialog
             while (isQuestionActive)
                 Thread.sleep(1000);
-            // Analogs are the imported targets matching already active habits; removeAnalogs
-            // strips them so they are not imported twice.
-            analogs = getActiveAnalogs(helper, table.getList());
             publishProgress(currentProgress++);
             if (!analogs.isEmpty()) {
-                removeAnalogs(table.getList(), analogs);
                 publishProgress(500);
                 isQuestionActive = true;
                 while (isQuestionActive)
@@ -102,6 +104,7 @@ public class ImportLiteWork extends AbsImportWork
             // Deletes the whole parent folder of the imported file, not just the file.
             deleteRecursive(params[0].getParentFile());
         } catch (Exception e) {
+            failed = true;
             e.printStackTrace();
         }
         return null;
@@ -139,30 +142,31 @@ public class ImportLiteWork extends AbsImportWork
         super.onPostExecute(result);
         if(activity!=null)
         {
-            if (importHabits) {
+            if (importHabits && !failed) {
                 SharedPrefsManager spManager = SharedPrefsManager.getInstance(activity);
                 spManager.setHasActiveHabits(true);
                 spManager.updateActiveHabits(true);
             }
+            if (failed)
+                Toast.makeText(activity, R.string.toast_error_reading_xml, Toast.LENGTH_SHORT).show();
             // Clears the saved task reference so a recreated activity does not reattach to a
             // finished import.
             if (activity.getLastNonConfigurationInstance() != null) {
                 ((TasksSaver) activity.getLastNonConfigurationInstance()).ilw = null;
                 v = null;
             }
+            // Opens the system uninstall screen for the sibling package if still installed and the
+            // import went through, and records whether that was asked.
+            if (!failed && isLiteInstalled()) {
+                SharedPrefsManager.getInstance(activity).setUninstallWasQueried(true);
+                Intent uninstall = new Intent(Intent.ACTION_DELETE);
+                Uri packageURI = Uri.fromParts("package", activity.getString(R.string.sibling_package), null);
+                uninstall.setData(packageURI);
+                activity.startActivity(uninstall);
+            } else
+                SharedPrefsManager.getInstance(activity).setUninstallWasQueried(false);
+            activity.finish();
         }
-        // Opens the system uninstall screen for the sibling package if still installed and records
-        // whether that was asked.
-        if (isLiteInstalled()) {
-            SharedPrefsManager.getInstance(activity).setUninstallWasQueried(true);
-            Intent uninstall = new Intent(Intent.ACTION_DELETE);
-            Uri packageURI = Uri.fromParts("package", activity.getString(R.string.sibling_package), null);
-            uninstall.setData(packageURI);
-            activity.startActivity(uninstall);
-        } else
-            SharedPrefsManager.getInstance(activity).setUninstallWasQueried(false);
-        // Uses activity without a null check, so a detached activity here throws.
-        activity.finish();
         unlink();
         isRun = false;
     }
@@ -192,10 +196,13 @@ public class ImportLiteWork extends AbsImportWork
         Goal cur;
         QueryBuilder<Category, String> cBuilder;
         QueryBuilder<Goal, Integer> gBuilder;
-        // selectionResultMap index 0 is skipped when targets exist, matching a header row in the
-        // selection list; archived targets do not advance the index because they were never
-        // listed.
-        int i = targets.size() != 0 ? 1 : 0;
+        // selectionResultMap index 0 is skipped when unarchived targets exist, matching a header
+        // row in the selection list; archived targets do not advance the index because they were
+        // never listed.
+        int i = 0;
+        for (TargetGoal target : targets)
+            if (!target.getGoal().isArchived())
+                i = 1;
         HabitNotificationManager manager = HabitNotificationManager.getInstance(context);
         for (TargetGoal target : targets) {
             goal = target.getGoal();
@@ -214,7 +221,7 @@ public class ImportLiteWork extends AbsImportWork
                 cur = gDao.queryForFirst(gBuilder.prepare());
                 gBuilder.clear();
                 // Only targets the user ticked are stored; unticked active targets are dropped.
-                if (selectionResultMap[i]) {
+                if (!goal.isArchived() && selectionResultMap[i]) {
                     if (goal.isActive()) {
                         if (cur != null) {
                             cur.setActive(true);

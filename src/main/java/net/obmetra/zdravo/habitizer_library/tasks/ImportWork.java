@@ -3,6 +3,7 @@ package net.obmetra.zdravo.habitizer_library.tasks;
 import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.QueryBuilder;
@@ -87,6 +88,7 @@ public class ImportWork extends AbsImportWork
             importStatistics(table.getStatistics());
         }catch (Exception e)
         {
+            failed = true;
             e.printStackTrace();
         }
         return null;
@@ -120,6 +122,8 @@ public class ImportWork extends AbsImportWork
                 spManager.setHasActiveHabits(true);
             spManager.updateActiveHabits(true);
             FragmentsFillToolKit.calculateActiveDays(activity, helper);
+            if (failed)
+                Toast.makeText(activity, R.string.toast_error_reading_xml, Toast.LENGTH_SHORT).show();
             if (activity.getLastNonConfigurationInstance() != null) {
                 ((TasksSaver) activity.getLastNonConfigurationInstance()).iw = null;
                 v = null;

@@ -9,6 +9,7 @@ import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.UpdateBuilder;
 import com.j256.ormlite.stmt.Where;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.TableUtils;
@@ -142,12 +143,10 @@ public abstract class AbsDatabaseHelper extends OrmLiteSqliteOpenHelper {
 
 
                 // Every active goal is marked not archived so it stays visible once the archived
-                // flag counts.
-                List<Goal> active = gDao.query(gDao.queryBuilder().where().eq("active", true).prepare());
-                for(Goal goal : active){
-                    goal.setArchived(false);
-                    gDao.update(goal);
-                }
+                // flag counts. Only that column is written, since later columns don't exist yet.
+                UpdateBuilder<Goal, Integer> active = gDao.updateBuilder();
+                active.updateColumnValue(Goal.GOAL_ARCHIVED, false).where().eq(Goal.GOAL_ACTIVE, true);
+                active.update();
 
                 // Marked successful before the preferences rewrite; that write is not part of the
                 // database transaction.
@@ -472,8 +471,8 @@ public abstract class AbsDatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     /**
      * Picks one unshown advice at random from the given set and marks it shown. When all are
-     * shown, the set is reset and picking starts again. If the set has no rows at all, the reset
-     * finds nothing and this recursion never ends.
+     * shown, the set is reset and picking starts again. If the set has no rows at all, it gives
+     * null.
      */
     public Advice getRandomAdvice(Advice.AdviceDB adviceDB){
         Advice dayAdvice = null;
@@ -490,7 +489,8 @@ public abstract class AbsDatabaseHelper extends OrmLiteSqliteOpenHelper {
 
             if(dayAdvice == null){
                 resetAllAdvices(aDao, adviceDB);
-                dayAdvice = getRandomAdvice(adviceDB);
+                if(qb.queryForFirst() != null)
+                    dayAdvice = getRandomAdvice(adviceDB);
             }else{
                 dayAdvice.setShown(true);
                 aDao.update(dayAdvice);
@@ -1055,9 +1055,8 @@ public abstract class AbsDatabaseHelper extends OrmLiteSqliteOpenHelper {
         try {
             Dao<Current, Integer> cDao = getCurrentDao();
             QueryBuilder<Current, Integer> qB = cDao.queryBuilder();
-            // Only ids are selected, so the dates getItemsCount reads are presumably unset and
-            // every row may land in one slot. Keep that in mind before using this count.
-            qB.distinct().orderBy("date", false).selectColumns("id");
+            // Ids and dates are selected, since getItemsCount counts the distinct dates.
+            qB.distinct().orderBy("date", false).selectColumns("id", "date");
 
             count = getItemsCount(cDao.query(qB.prepare()));
 

@@ -8,8 +8,8 @@ import net.obmetra.zdravo.habitizer_library.R;
 public class CreateDateEndingsAssistant {
 
     /**
-     * Picks the day ending for a count: 0 to 4 go by the digit itself, 5 to 20 use day0, larger
-     * numbers are reduced by the loop below.
+     * Picks the day ending for a count: 0 to 4 go by the digit itself, 5 to 20 and any count
+     * ending in 11 to 14 use day0, larger numbers are reduced by the loop below.
      */
     public static String getDaysForStatus(Context context, int num) {
         String result;
@@ -17,6 +17,8 @@ public class CreateDateEndingsAssistant {
         if (num < 5) {
             result = getStatusDaysFromDigit(context, num);
         } else if (num > 4 && num < 21) {
+            result = context.getResources().getString(R.string.day0);
+        } else if (num % 100 > 10 && num % 100 < 15) {
             result = context.getResources().getString(R.string.day0);
         } else {
             // Keeps the remainder modulo 10 while above 10, e.g. 23 becomes 3 and 101 becomes 1;

@@ -1279,6 +1279,7 @@ public class FragmentsFillToolKit {
         // starting on the 3rd followed by two empty weeks gives the 3rd, 10th and 17th.
         calendar.add(Calendar.DAY_OF_MONTH, -7);    //7 days are added back for an empty week
         calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
         for (List<Current> week : weeks) {

@@ -4,6 +4,8 @@ import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
@@ -88,8 +90,14 @@ public class ExportService extends IntentService {
             serializer.write(new ExportTable(targetList, goalsList, motivatorList,
                     getSavedStatistics(context, databaseHelper)), result);
         } catch (Exception e) {
-            Toast.makeText(context, R.string.activity_pref_toast_export_failed,
-                    Toast.LENGTH_SHORT).show();
+            // onHandleIntent runs on a worker thread, so the toast is shown from the main one.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(getApplicationContext(), R.string.activity_pref_toast_export_failed,
+                            Toast.LENGTH_SHORT).show();
+                }
+            });
             e.printStackTrace();
         }
         if (hasData) {

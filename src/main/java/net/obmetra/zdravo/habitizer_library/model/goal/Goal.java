@@ -131,19 +131,18 @@ public class Goal implements Serializable, Cloneable {
     }
 
     /**
-     * Uses key as well as id, while equals uses id alone; two goals with the same id but different
-     * keys are equal yet hash differently.
+     * Uses id alone, as equals does.
      */
     @Override
     public int hashCode() {
         final int multiplier = 37;
-        return (id + multiplier) * multiplier + ((key == null) ? 0 : key.hashCode());
+        return (id + multiplier) * multiplier;
     }
 
     @Override
     public boolean equals(Object o) {
-        // Throws ClassCastException for any object that is not a Goal, and NullPointerException
-        // for null.
+        if (!(o instanceof Goal))
+            return false;
         final Goal obj = (Goal) o;
         return obj.id == id;
     }

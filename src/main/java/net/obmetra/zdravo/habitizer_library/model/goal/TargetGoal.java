@@ -68,7 +68,7 @@ public class TargetGoal implements Serializable {
     private boolean hasNotification;
 
     @DatabaseField(columnName = TargetGoal.NOTIFICATION_TIME)
-    @Attribute
+    @Attribute(required = false)
     private String notificationTime;
 
     @ElementList(name = "status")
