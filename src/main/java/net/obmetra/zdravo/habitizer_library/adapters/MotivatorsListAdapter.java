@@ -17,6 +17,7 @@ import net.obmetra.zdravo.habitizer_library.R;
 import net.obmetra.zdravo.habitizer_library.actions.MotivatorsActions;
 import net.obmetra.zdravo.habitizer_library.activity.AbsBaseActivity;
 import net.obmetra.zdravo.habitizer_library.model.motivators.Motivator;
+import net.obmetra.zdravo.habitizer_library.model.motivators.MotivatorType;
 import net.obmetra.zdravo.habitizer_library.utils.view.MotivatorsViewFactory;
 
 public class MotivatorsListAdapter extends BaseAdapter {
@@ -54,14 +55,13 @@ public class MotivatorsListAdapter extends BaseAdapter {
 
 	@Override
 	public int getItemViewType(int position) {
-		// This keeps the BaseAdapter default of a single view type, so any row view can be
-		// recycled for any motivator.
-		return super.getItemViewType(position);
+		// Each motivator type has its own layout, so a row view is recycled only for its type.
+		return motivators.get(position).getType().ordinal();
 	}
 
 	@Override
 	public int getViewTypeCount() {
-		return super.getViewTypeCount();
+		return MotivatorType.values().length;
 	}
 
 	@Override
@@ -74,9 +74,8 @@ public class MotivatorsListAdapter extends BaseAdapter {
 		Motivator m = (Motivator) getItem(position);
 
 		if (convertView==null) {
-			// The factory picks a layout from the motivator type only when a new view is created;
-			// a recycled view keeps the layout of the motivator it was first built for, and
-			// setData binds the current one.
+			// The factory picks a layout from the motivator type when a new view is created; a
+			// recycled view was built for the same type, and setData binds the current one.
 			convertView = mViewsFactory.createView(m.getType(), true);
 		}
 

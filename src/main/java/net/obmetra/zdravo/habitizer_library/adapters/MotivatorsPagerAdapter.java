@@ -12,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.util.Log;
+import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,11 +88,17 @@ public class MotivatorsPagerAdapter extends FragmentStatePagerAdapter {
 				fr = new MotivatorsPagerChildFragment();
 		}
 
-		// Each call appends and nothing is ever removed, so fragments built earlier for the same
-		// position stay in the list and are refreshed too.
+		// Each call appends; destroyItem removes the page again.
 		listeners.add(fr);
 
 		return fr;
+	}
+
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		// A destroyed page is no longer refreshed.
+		listeners.remove(object);
+		super.destroyItem(container, position, object);
 	}
 
 	@Override

@@ -35,19 +35,17 @@ public abstract class WeakImagesListAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Every position is its own view type, so recycled rows are never reused across positions.
+	 * Rows are not recycled, so a row is never reused for another position, however the list
+	 * grows.
 	 */
 	@Override
 	public int getItemViewType(int position) {
-		return position;
+		return IGNORE_ITEM_VIEW_TYPE;
 	}
 	
-	/**
-	 * The adapter framework needs at least one view type, so an empty list still reports 1.
-	 */
 	@Override
 	public int getViewTypeCount() {
-		return getCount() == 0 ? 1 : getCount();
+		return 1;
 	}
 	
 	@Override

@@ -116,8 +116,9 @@ public class Motivator implements Serializable {
 
 	@Override
 	public boolean equals(Object o) {
-		// Compares by id only and casts without a check, while hashCode also mixes in other
-		// fields.
+		// Compares by id only, as hashCode does.
+		if (!(o instanceof Motivator))
+			return false;
 		Motivator that = (Motivator) o;
 		return id == that.id;
 	}
@@ -125,11 +126,6 @@ public class Motivator implements Serializable {
 	@Override
 	public int hashCode() {
 		int result = id;
-		// Throws NullPointerException if type, content, state or name is null.
-		result = 31 * result + type.hashCode();
-		result = 31 * result + content.hashCode();
-		result = 31 * result + state.hashCode();
-		result = 31 * result + name.hashCode();
 		return result;
 	}
 

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
+import java.io.InputStream;
 import java.net.URL;
 
 public class LoadBitmapByURL implements LoadBitmapStrategy {
@@ -17,10 +18,11 @@ public class LoadBitmapByURL implements LoadBitmapStrategy {
         // path must be a String URL. A ClassCastException or network error is caught, and null is
         // returned.
         url = new URL((String)path);
-        result = BitmapFactory.decodeStream(url.openStream());
+        InputStream stream = url.openStream();
+        result = BitmapFactory.decodeStream(stream);
+        stream.close();
       } catch (Exception e) {
-        // getMessage may be null, and Log.d would then throw from inside the catch block.
-        Log.d("DEBUG", e.getMessage());
+        Log.d("DEBUG", String.valueOf(e.getMessage()));
       }
     }
     return result;

@@ -41,12 +41,23 @@ public class LoginDialog extends DialogFragment {
         LoginDialog dialog = new LoginDialog();
         dialog.setFriends(selectedFriends);
         dialog.setParent(fragment);
+        // The friends are kept in the arguments too, so a dialog recreated by the system has them.
+        Bundle args = new Bundle();
+        args.putSerializable("friends", new ArrayList<Friend>(selectedFriends));
+        dialog.setArguments(args);
         return dialog;
     }
 
     @NonNull
     @Override
+    @SuppressWarnings("unchecked")
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // A dialog recreated by the system has lost its fields; it is shown in its parent's
+        // child fragment manager.
+        if (friends == null)
+            friends = (List<Friend>) getArguments().getSerializable("friends");
+        if (parent == null)
+            parent = getParentFragment();
         rootView = (ViewGroup) View.inflate(getActivity(), R.layout.social_networks, null);
         bottomBar = View.inflate(getActivity(), R.layout.dialog_ok_cancel_button_bar, null);
         bottomBar.findViewById(R.id.cancel_button).setVisibility(View.GONE);

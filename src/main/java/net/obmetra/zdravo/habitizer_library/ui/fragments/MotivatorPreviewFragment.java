@@ -52,6 +52,10 @@ public class MotivatorPreviewFragment extends SherlockFragment implements LoginS
 		MotivatorPreviewFragment fr = new MotivatorPreviewFragment();
 		fr.setMotivatorType(motivator.getType());
 		fr.setMotivator(motivator);
+		// Kept in the arguments too, so a fragment restored by the system edits the same one.
+		Bundle args = new Bundle();
+		args.putSerializable("motivator", motivator);
+		fr.setArguments(args);
 
 		return fr;
 	}
@@ -74,9 +78,13 @@ public class MotivatorPreviewFragment extends SherlockFragment implements LoginS
 	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The retained instance keeps mMotivator and friends across configuration changes, as they
-		// are never saved to a Bundle.
+		// The retained instance keeps mMotivator and friends across configuration changes; after
+		// a restore by the system the motivator and its type come from the arguments.
 		setRetainInstance(true);
+		if (mMotivator == null && getArguments() != null) {
+			setMotivator((Motivator) getArguments().getSerializable("motivator"));
+			setMotivatorType(mMotivator.getType());
+		}
 		spManager = SharedPrefsManager.getInstance(getActivity());
 		Log.d("DEBUG", "MotivatorPreviewFragment: onCreate()");
 	}

@@ -98,8 +98,8 @@ public class EmailsListFragment extends ImageCacheListFragment
 	private FriendsParentListener parentListener;
 	private LoadBitmapStrategy strategy;
 
-	// The parent listener is set only here; after a restart through the no-argument constructor it
-	// stays null and item clicks fail.
+	// The parent listener is set here; after a restart through the no-argument constructor it is
+	// the parent fragment, whose child manager holds this page.
 	public static EmailsListFragment newInstance(FriendsParentListener parentListener) {
 		EmailsListFragment fr = new EmailsListFragment();
 		fr.parentListener = parentListener;
@@ -126,6 +126,8 @@ public class EmailsListFragment extends ImageCacheListFragment
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
     	super.onActivityCreated(savedInstanceState);
+    	if (parentListener == null)
+    		parentListener = (FriendsParentListener) getParentFragment();
     	// Created detached from any parent; it only shows if something adds it to the layout.
     	empty = (TextView) LayoutInflater.from(getActivity()).inflate(R.layout.empty_text_view, null, false);
     	empty.setText(getString(R.string.motivator_no_emails));

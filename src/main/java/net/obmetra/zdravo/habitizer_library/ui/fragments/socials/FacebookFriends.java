@@ -45,7 +45,8 @@ public class FacebookFriends extends ImageCacheListFragment implements OnActionM
 	private FriendsParentListener parentListener;
 
 	/**
-	 * Session and parent listener are set only here; the no-argument constructor leaves both null.
+	 * Session and parent listener are set here; after the no-argument constructor they are the
+	 * active session and the parent fragment.
 	 */
 	public static FacebookFriends newInstance(Session session, FriendsParentListener parentListener) {
 		FacebookFriends fr = new FacebookFriends();
@@ -74,6 +75,10 @@ public class FacebookFriends extends ImageCacheListFragment implements OnActionM
 	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		Log.d("DEBUG", "FacebookFriends: onStart()");
+		if (session == null)
+			session = Session.getActiveSession();
+		if (parentListener == null)
+			parentListener = (FriendsParentListener) getParentFragment();
 		adapter = new ContactListAdapter(getActivity(), contacts, 
 				getMemoryCache(), new LoadBitmapByURL());
 		getListView().setAdapter(adapter);

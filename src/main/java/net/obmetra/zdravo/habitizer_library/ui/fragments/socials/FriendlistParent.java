@@ -58,7 +58,7 @@ public class FriendlistParent extends SherlockFragment implements FriendsParentL
         
         // The "selected_networks" argument must be present; each entry must be a
         // Friend.SocialNetwork constant name or getItem throws when that page is built.
-        pager.setAdapter(new FriendsListPagerAdapter(getSherlockActivity().getSupportFragmentManager(), b.getStringArray("selected_networks")));
+        pager.setAdapter(new FriendsListPagerAdapter(getChildFragmentManager(), b.getStringArray("selected_networks")));
         // Keeping every page alive means each list fragment stays registered and its checks count
         // toward the total; with fewer pages, items checked on a destroyed page would drop out.
         pager.setOffscreenPageLimit(pager.getAdapter().getCount());
@@ -93,6 +93,7 @@ public class FriendlistParent extends SherlockFragment implements FriendsParentL
 			for(OnActionModeListener listener : onActionModeListeners) {
 				listener.clearSelection();	
 			}
+			hasCheckedItems = false;
 			mMode.finish();				
 		}
 	};
@@ -120,6 +121,7 @@ public class FriendlistParent extends SherlockFragment implements FriendsParentL
     				listener.onDoneItemClicked();
     			}
     			// Leaves the picker once every tab has handed its selection to the activity.
+    			hasCheckedItems = false;
     			getActivity().onBackPressed();
     		}
         	mode.finish();

@@ -76,6 +76,10 @@ public class VKFriendsListFragment extends
 	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 		 super.onActivityCreated(savedInstanceState);
 		 Log.d("DEBUG", "VKFriendsListFragment: onActivityCreated");
+		 // After a restart through the no-argument constructor the parent is the parent fragment,
+		 // whose child manager holds this page.
+		 if (parentListener == null)
+			 parentListener = (FriendsParentListener) getParentFragment();
 		 adapter = new ContactListAdapter(getActivity(), contacts, getMemoryCache(), new LoadBitmapByURL());
 		 getListView().setAdapter(adapter);
 		 getListView().setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
@@ -94,8 +98,6 @@ public class VKFriendsListFragment extends
 				        	checkedCount++;
 				        }
 				    }
-				    // The parent must be set through newInstance; a fragment built by the
-				    // no-argument constructor has no parent and fails here.
 				    parentListener.onItemClick();
 				}
 			});
@@ -123,9 +125,10 @@ public class VKFriendsListFragment extends
 	}
 	
 	protected void updateContactList(VKResponse response) {
-		// Rows are appended, so a second successful load adds the same friends again.
+		// The rows of an earlier load are replaced, so a load run again lists each friend once.
 		VKUsersArray friends = (VKUsersArray) response.parsedModel;
 		if (friends != null) {		
+			contacts.clear();
 			for( VKApiUser user : friends) {
 				Map<String, Object> child = new HashMap<String, Object>(3);
 				child.put("id", user.id);
