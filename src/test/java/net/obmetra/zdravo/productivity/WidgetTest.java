@@ -90,5 +90,11 @@ public class WidgetTest extends AppTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(config).getResultCode());
 		assertTrue(config.isFinishing());
 		assertEquals(View.GONE, widgets.getViewFor(id).findViewById(R.id.whshadow).getVisibility());
+
+		int second = widgets.createWidget(StatusWidget.class, R.layout.hw_status);
+		WidgetConfigActivity next = start(WidgetConfigActivity.class,
+				new Intent(app, WidgetConfigActivity.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, second));
+		assertEquals(app.getResources().getColor(R.color.hw_default_body),
+				((ColorDrawable) next.findViewById(R.id.body).getBackground()).getColor());
 	}
 }

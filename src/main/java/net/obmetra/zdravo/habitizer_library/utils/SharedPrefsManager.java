@@ -25,8 +25,8 @@ import net.obmetra.zdravo.habitizer_library.ui.fragments.socials.EmailConfigurat
 
 public class SharedPrefsManager {
     /**
-     * Single shared instance. Only the Context passed on the first getInstance call is kept;
-     * contexts passed on later calls are ignored.
+     * Single shared instance. Only the application context of the first getInstance call is
+     * kept; contexts passed on later calls are ignored.
      */
     private static SharedPrefsManager spManager;
 
@@ -38,12 +38,12 @@ public class SharedPrefsManager {
     }
 
     /**
-     * Lazy creation with no synchronization. Whatever context the first caller passes is kept for
-     * the life of the process.
+     * Lazy creation with no synchronization. The application context of the first caller is kept
+     * for the life of the process, so no activity is held.
      */
     public static SharedPrefsManager getInstance(Context context) {
         if (spManager == null) {
-            spManager = new SharedPrefsManager(context);
+            spManager = new SharedPrefsManager(context.getApplicationContext());
         }
 
         return spManager;

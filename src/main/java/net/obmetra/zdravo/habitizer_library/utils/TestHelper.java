@@ -23,13 +23,9 @@ public class TestHelper {
     public static SparseArray<QuestionListFragment>
         generateQuestionsFragment(List<Question> questions, int questionsPerPage) {
 
-        // Starts at -1 and adds one for each multiple of questionsPerPage from 0 up to size. For
-        // example, 10 questions at 5 per page visits 0, 5 and 10, giving 2 pages. questionsPerPage
-        // must be positive or the loop never ends.
-        int pages = -1;
-        for (int i = 0; i <= questions.size(); i +=questionsPerPage) {
-            ++pages;
-        }
+        // A last, partial page counts too: 10 questions at 5 per page give 2 pages, at 3 per page
+        // 4 pages. questionsPerPage must be positive.
+        int pages = (questions.size() + questionsPerPage - 1) / questionsPerPage;
 
         SparseArray<QuestionListFragment> cache = new SparseArray<>();
         // Page fragments are keyed by their zero-based position.
@@ -38,7 +34,7 @@ public class TestHelper {
                     questions.subList(position * questionsPerPage,
                             position * questionsPerPage + questionsPerPage <= questions.size() ?
                             position * questionsPerPage + questionsPerPage :
-                            questions.size() - position * questionsPerPage + questionsPerPage);
+                            questions.size());
             cache.put(position, QuestionListFragment.newInstance(q));
         }
         return cache;

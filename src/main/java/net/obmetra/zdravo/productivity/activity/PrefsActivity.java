@@ -3,6 +3,7 @@ package net.obmetra.zdravo.productivity.activity;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -12,6 +13,10 @@ import android.widget.Toast;
 import com.actionbarsherlock.view.MenuItem;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.List;
 
 import net.obmetra.zdravo.habitizer_library.listeners.OnFragmentChangeListener;
@@ -190,8 +195,11 @@ public class PrefsActivity extends BaseActivity implements
 			if (requestCode == 2) {
 				path = data
 						.getStringExtra("ua.com.vassiliev.androidfilebrowser.filePathRet");
+			} else if ("content".equals(data.getData().getScheme())) {
+				// A content Uri has no file path, so its data is read into a file first.
+				path = copyToCache(data.getData());
 			} else {
-				// For code 101 the Uri path is used directly as a file path.
+				// For code 101 a file Uri's path is used directly as a file path.
 				path = data.getData().getPath();
 			}
 
@@ -218,6 +226,27 @@ public class PrefsActivity extends BaseActivity implements
 			}
 		}
 
+	}
+
+	/**
+	 * Copies the picked content into a cache file named with the export extension; if reading
+	 * fails, that file is missing and the import shows the damaged-file toast.
+	 */
+	private String copyToCache(Uri uri) {
+		File copy = new File(getCacheDir(), "import." + getString(R.string.export_file_extension));
+		try {
+			InputStream in = getContentResolver().openInputStream(uri);
+			OutputStream out = new FileOutputStream(copy);
+			byte[] buffer = new byte[8192];
+			for (int read; (read = in.read(buffer)) > 0; )
+				out.write(buffer, 0, read);
+			in.close();
+			out.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+			copy.delete();
+		}
+		return copy.getPath();
 	}
 
 	/**

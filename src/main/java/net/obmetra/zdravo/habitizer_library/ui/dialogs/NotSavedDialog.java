@@ -19,7 +19,7 @@ public class NotSavedDialog extends DialogFragment {
 	
 	/**
 	 * Listeners are set through setters rather than arguments, so they are lost if the system
-	 * recreates the fragment.
+	 * recreates the fragment; the save listener is then the screen's current fragment.
 	 */
 	public static NotSavedDialog getInstance(OnSaveListener listener,
 			OnSlidingMenuItemClickListener onClickListener) {
@@ -33,6 +33,8 @@ public class NotSavedDialog extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		
+		if (listener == null && ((AbsBaseActivity) getActivity()).getFragment() instanceof OnSaveListener)
+			listener = (OnSaveListener) ((AbsBaseActivity) getActivity()).getFragment();
 		AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
 		dialog.setTitle(R.string.dialog_not_saved_title);
 		dialog.setMessage(R.string.dialog_not_saved_text);

@@ -56,9 +56,9 @@ public class WidgetConfigFragment extends SherlockFragment implements ColorPicke
 
 	private ColorPickerView mColorPickerView;
 	/**
-	 * Static, so the picked body colour outlives the fragment and is shared with GridViewAdapter,
-	 * which reads it when it is built. -1 means not loaded yet, so a colour stored as exactly -1
-	 * (opaque white) is loaded again from preferences every time.
+	 * Static, so the picked body colour is shared with GridViewAdapter, which reads it when it is
+	 * built. -1 means not loaded yet; each new configuration screen starts there, and a colour
+	 * stored as exactly -1 (opaque white) is loaded again from preferences every time.
 	 */
 	private static int bodyColor = -1;
 	private static final int LIMIT = 5;
@@ -87,6 +87,7 @@ public class WidgetConfigFragment extends SherlockFragment implements ColorPicke
         // Retaining the instance keeps the unsaved colour and shadow choices across configuration
         // changes.
         setRetainInstance(true);
+		bodyColor = -1;
 		getActivity().getWindow().setFormat(PixelFormat.RGBA_8888);
 	}
 		

@@ -101,7 +101,7 @@ public class PromoFamilyFragment extends SherlockListFragment {
 	 * Builds one row map per promo app off the main thread and asks the adapter to refresh after
 	 * each row.
 	 */
-	static class GetPromoData extends AsyncTask<Void, Integer, Void> {
+	static class GetPromoData extends AsyncTask<Void, Map<String, Object>, Void> {
 
 		private Context ctx;
 		private SimpleAdapter mAdapter;
@@ -129,19 +129,18 @@ public class PromoFamilyFragment extends SherlockListFragment {
 				m.put(FamilyAttributes.ATTR_APP_LOGO, app_logo.getResourceId(i, -1));
 				m.put(FamilyAttributes.ATTR_APP_NAME, app_names[i]);
 				m.put(FamilyAttributes.ATTR_APP_DESCR, app_descr[i]);
-				// Appended from the background thread while the adapter may read the list on the
-				// main thread.
-				apps_data.add(m);
-				// Each published index triggers a notifyDataSetChanged on the main thread.
-				publishProgress(i);
+				// Each row is handed to the main thread, which adds it to the list the adapter
+				// reads and refreshes the adapter.
+				publishProgress(m);
 			}
 			app_logo.recycle();
 			return null;
 		}
 		
 		@Override
-		protected void onProgressUpdate(Integer... values) {
+		protected void onProgressUpdate(Map<String, Object>... values) {
 			super.onProgressUpdate(values);
+			apps_data.add(values[0]);
 			mAdapter.notifyDataSetChanged();
 		}
 	}

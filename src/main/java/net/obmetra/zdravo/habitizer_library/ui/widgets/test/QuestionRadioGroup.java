@@ -53,11 +53,12 @@ public class QuestionRadioGroup extends RadioGroup{
     OnCheckedChangeListener answerCheckListener = new OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(RadioGroup group, int checkedId) {
-            // RadioGroup reports -1 when the check is cleared, which findViewById does not resolve
-            // to a button.
-            RadioButton rb = (RadioButton) group.findViewById(checkedId);
-            Item item = (Item) rb.getTag();
-            item.setValue(rb.isChecked());
+            // Every answer takes its button's state, so the one checked before is cleared too.
+            for (int i = 0; i < group.getChildCount(); i++) {
+                RadioButton rb = (RadioButton) group.getChildAt(i);
+                Item item = (Item) rb.getTag();
+                item.setValue(rb.isChecked());
+            }
         }
     };
 

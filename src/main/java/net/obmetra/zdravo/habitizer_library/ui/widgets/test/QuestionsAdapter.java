@@ -62,11 +62,12 @@ public class QuestionsAdapter extends BaseAdapter {
     }
 
     /**
-     * One view type per question, so no view is reused across positions.
+     * One view type per question, so no view is reused across positions; a list view needs at
+     * least one.
      */
     @Override
     public int getViewTypeCount() {
-        return getCount();
+        return Math.max(1, getCount());
     }
 
     @Override

@@ -34,10 +34,8 @@ public class QuestionsPagerAdapter extends FragmentStatePagerAdapter {
         if (questionsPerPage > qsize)
             count = 1;
         else {
-            // Counts multiples of questionsPerPage from 0 to qsize starting at -1, e.g. qsize 10
-            // and 3 per page gives 0,3,6,9, so count is 3.
-            for (int i = 0; i <= qsize; i += questionsPerPage)
-                count++;
+            // A last, partial page counts too, e.g. qsize 10 and 3 per page gives 4 pages.
+            count = (qsize + questionsPerPage - 1) / questionsPerPage;
         }
 
         end = new int[count];
@@ -45,12 +43,11 @@ public class QuestionsPagerAdapter extends FragmentStatePagerAdapter {
         if (count == 1)
             end[0] = qsize;
         else {
-            // A full page ends at (position + 1) * questionsPerPage; otherwise the other formula
-            // is used.
+            // A full page ends at (position + 1) * questionsPerPage; the last, partial one at qsize.
             for (int position = 0; position < count; position++)
                 end[position] = position * questionsPerPage + questionsPerPage <= qsize?
                         position * questionsPerPage + questionsPerPage:
-                        qsize - position * questionsPerPage + questionsPerPage;
+                        qsize;
         }
     }
 

@@ -56,6 +56,7 @@ class StatusWidgetFactory implements RemoteViewsService.RemoteViewsFactory, Widg
 	@Override
 	public void onDestroy() {
 		if (databaseHelper != null) {
+			OpenHelperManager.releaseHelper();
 			databaseHelper = null;
 		}
 	}
