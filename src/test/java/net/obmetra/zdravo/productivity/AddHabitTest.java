@@ -1,18 +1,28 @@
 package net.obmetra.zdravo.productivity;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.ToggleButton;
+import android.view.View;
+import android.view.ViewGroup;
 
 import net.obmetra.zdravo.habitizer_library.model.goal.Goal;
 import net.obmetra.zdravo.habitizer_library.ui.fragments.promotion.PromoTableFragment;
 import net.obmetra.zdravo.productivity.activity.ActiveHabitsActivity;
 import net.obmetra.zdravo.productivity.activity.AddHabitActivity;
+import net.obmetra.zdravo.productivity.activity.StatusActivity;
 import net.obmetra.zdravo.productivity.ui.fragments.HabitPreviewFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -174,5 +184,62 @@ public class AddHabitTest extends AppTest {
 		assertEquals(5, add.getDatabaseHelper().getGoalDao().queryForEq(Goal.GOAL_CUSTOM, true).size());
 		assertFalse(shown(add) instanceof HabitPreviewFragment);
 		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.list_table));
+	}
+	@Test
+	public void rotationKeepsThePreviewDaysAndTheNotSavedQuestion() throws Exception {
+		ActivityController<AddHabitActivity> controller = Robolectric.buildActivity(AddHabitActivity.class).setup();
+		settle();
+		controller.get().findViewById(R.id.btn_fr_add_rem_preinstalled).performClick();
+		settle();
+		goals(controller.get()).performItemClick(null, 0, 0);
+		settle();
+		goals(controller.get()).performItemClick(null, 1, 1);
+		settle();
+		((ViewGroup) controller.get().findViewById(R.id.select_day_layout)).getChildAt(0).performClick();
+		controller.recreate();
+		settle();
+		ViewGroup days = (ViewGroup) controller.get().findViewById(R.id.select_day_layout);
+		assertFalse(((ToggleButton) ((ViewGroup) days.getChildAt(0)).getChildAt(0)).isChecked());
+		controller.get().findViewById(R.id.ok_button).performClick();
+		settle();
+		controller.get().onBackPressed();
+		settle();
+		controller.recreate();
+		settle();
+		DialogFragment question = (DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("dialog");
+		((AlertDialog) question.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+		assertEquals(1, controller.get().getDatabaseHelper().getTargetGoalDao().queryForAll().size());
+	}
+
+	@Test
+	public void aListLeftWhileLoadingLoadsAgainOnReturn() {
+		ActivityController<AddHabitActivity> controller = Robolectric.buildActivity(AddHabitActivity.class).setup();
+		settle();
+		controller.get().findViewById(R.id.btn_fr_add_rem_preinstalled).performClick();
+		controller.get().getSupportFragmentManager().executePendingTransactions();
+		controller.pause().stop();
+		settle();
+		controller.restart().resume();
+		settle();
+		assertEquals(4, goals(controller.get()).getExpandableListAdapter().getGroupCount());
+	}
+
+	@Test
+	public void statisticsShowTheirChartsOnceThereIsData() {
+		ActivityController<StatusActivity> status = Robolectric.buildActivity(StatusActivity.class).setup();
+		settle();
+		assertEquals(View.GONE, status.get().findViewById(R.id.fr_status_graphics).getVisibility());
+		assertEquals(View.GONE, status.get().findViewById(R.id.fr_status_lay_hab_count).getVisibility());
+		status.pause().stop();
+		startTwoHabits();
+		restarted();
+		ActiveHabitsTest.cardMenu(start(ActiveHabitsActivity.class), 0, 2);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+		status.restart().resume();
+		settle();
+		assertEquals(View.VISIBLE, status.get().findViewById(R.id.fr_status_graphics).getVisibility());
+		assertEquals(View.VISIBLE, status.get().findViewById(R.id.fr_status_lay_hab_count).getVisibility());
 	}
 }

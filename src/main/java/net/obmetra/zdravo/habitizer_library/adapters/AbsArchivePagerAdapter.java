@@ -129,6 +129,8 @@ public abstract class AbsArchivePagerAdapter extends FragmentStatePagerAdapter {
 				this.habits.addAll(habits);
 				failed.addAll(getFailed());
 				succ.addAll(getSuccesfull());
+
+				notifyDataSetChanged();
 			}
 			else {
 				// The full list must be refilled before the filters run, because getFailed and

@@ -42,14 +42,16 @@ public class HabitCheckAdapter extends BaseAdapter {
 
 	@Override
 	public int getViewTypeCount() {
-		// Each position gets its own type, and an empty list still reports 1 because a list view
-		// needs at least one view type.
-		return list.isEmpty() ? 1 : list.size();
+		return 1;
 	}
 
+	/**
+	 * Rows are not recycled, so each row is built for its position from the current list and
+	 * result, however the list changes.
+	 */
 	@Override
 	public int getItemViewType(int position) {
-		return position;
+		return IGNORE_ITEM_VIEW_TYPE;
 	}
 
 	@Override
@@ -171,8 +173,7 @@ public class HabitCheckAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The list is replaced without a notify, so rows reflect it only after the list view is
-	 * notified.
+	 * The list is replaced without a notify, so rows reflect it once the list view is notified.
 	 */
 	public void setList(List<DisplayCurrent> list) {
 		this.list = list;

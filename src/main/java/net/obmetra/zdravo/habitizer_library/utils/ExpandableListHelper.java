@@ -81,9 +81,9 @@ public class ExpandableListHelper {
                 return data;
             }
 
-            // Reset for every query; after the goal loop it says whether the last query tested
-            // passed. A category with goals but no queries at all therefore stays true and is
-            // shown.
+            // Reset for every category, goal and query; after the goal loop it says whether the
+            // last query tested passed. A goal without queries is suitable, and a category whose
+            // goals are all skipped is not shown.
             boolean suitable = true;
             for (Category category : catDao) {
                 if (!category.getKey().equals("custom")) {
@@ -93,14 +93,14 @@ public class ExpandableListHelper {
                     where.eq("archived", false).and(3);
                     List<Goal> goals = goalDao.query(where.prepare());
                     if (!goals.isEmpty()) {
+                        suitable = false;
                         for (Goal goal : goals) {
                             goalDao.refresh(goal);
-                            // A goal in activeHabits is skipped without touching suitable, so if
-                            // every goal is skipped the value left by the previous category
-                            // decides.
+                            // A goal in activeHabits is skipped without touching suitable.
                             if (activeHabits.contains(goal.getId())) {
                                 continue;
                             }
+                            suitable = true;
                             // The iterator holds a database cursor and is closed by hand below; an
                             // exception inside the loop leaves it open.
                             CloseableIterator<Query> qIterator = goal.getQueriesForegin().closeableIterator();

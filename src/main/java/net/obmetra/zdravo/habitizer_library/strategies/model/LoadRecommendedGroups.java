@@ -67,10 +67,14 @@ public class LoadRecommendedGroups extends AbsLoadGroups {
 						// A category with no unarchived goals for this database adds no group at
 						// all.
 						if (!goals.isEmpty()) {
+							// A category is shown only if one of its own goals is suitable.
+							suitable = false;
 							Set<Integer> activeHabits = ExpandableListHelper.getArchiveHabitsId(mHelper);
 							for (Goal goal : goals) {
 								mGoalDao.refresh(goal);
 								if (!activeHabits.contains(goal.getId())) {
+									// A goal without queries is suitable.
+									suitable = true;
 									CloseableIterator<Query> qIterator = goal.getQueriesForegin().closeableIterator();
 									while (qIterator.hasNext()) {
 										// This is reset for each query, so a goal is suitable as
@@ -98,8 +102,8 @@ public class LoadRecommendedGroups extends AbsLoadGroups {
 									}
 								}
 							}
-							// This still holds the value left by the last goal checked, and stays
-							// true when every goal was skipped by the id set.
+							// This holds the value left by the last goal checked, and stays false
+							// when every goal was skipped by the id set.
 							if (suitable) {
 								curGroup = new HashMap<String, Object>();
 								curGroup.put("object", category.getName());

@@ -312,6 +312,9 @@ public abstract class AbsActiveHabitFragment extends SherlockFragment
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				// A screen left in the meantime stops the polling.
+				if (getActivity() == null)
+					return;
 				if (SocialsUIHelper.isAllFBDialogsClosed()) {
 					// When no habits are active, the add screen is opened once and this activity
 					// is closed; addHabitWasOpened prevents a second launch from later refreshes.

@@ -880,8 +880,12 @@ public abstract class AbsAddHabitFragment extends SherlockFragment implements Ex
     @Override
     public boolean onSaveResults() {
         if (hasUnsavedChanges()) {
+            // onSubmitChanges consumes the checks, so they are put back for onShare.
+            SparseBooleanArray checked = listView.getCheckedItemPositions().clone();
             onSubmitChanges();
             if (shareToFriends) {
+                for (int i = 0; i < checked.size(); i++)
+                    listView.getCheckedItemPositions().put(checked.keyAt(i), checked.valueAt(i));
                 onShare();
             }
         }
@@ -1073,6 +1077,9 @@ public abstract class AbsAddHabitFragment extends SherlockFragment implements Ex
      */
     private class GetHabitsGroups extends AsyncTask<Void, Void, Void> {
 
+        private List<Map<String, Object>> loadedGroups = new ArrayList<Map<String, Object>>();
+        private List<List<Map<String, Object>>> loadedChilds = new ArrayList<List<Map<String, Object>>>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -1098,11 +1105,10 @@ public abstract class AbsAddHabitFragment extends SherlockFragment implements Ex
                 }
                 if (!this.isCancelled()) {
                     if (!this.isCancelled()) {
-                        // No children are loaded yet, so the total is reset to 0 before the new
-                        // groups are published.
-                        habitsCount = 0;
-                        groupData.addAll(group);
-                        childData.addAll(child);
+                        // The rows are published in onPostExecute, on the UI thread that the
+                        // adapter reads them on.
+                        loadedGroups = group;
+                        loadedChilds = child;
                         if (this.isCancelled()) {
                         }
                     }
@@ -1119,6 +1125,11 @@ public abstract class AbsAddHabitFragment extends SherlockFragment implements Ex
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // No children are loaded yet, so the total is reset to 0 as the new groups are
+            // published.
+            habitsCount = 0;
+            groupData.addAll(loadedGroups);
+            childData.addAll(loadedChilds);
 
             if (type == OnFragmentChangeListener.FragmentsType.ADD_TASK_USERS && groupData.isEmpty() && !newHabitWasOpened) {
                 showHabitPreviewDialog(null, 0L, onPreviewListener);
@@ -1165,8 +1176,10 @@ public abstract class AbsAddHabitFragment extends SherlockFragment implements Ex
         @Override
         protected void onCancelled() {
             super.onCancelled();
-            // onPostExecute does not run after a cancel, so the flag is restored here.
+            // onPostExecute does not run after a cancel, so the flag is restored and the worker
+            // cleared here, letting the next onResume load again.
             isFromOnResume = true;
+            worker = null;
         }
     }
 
@@ -1178,6 +1191,8 @@ public abstract class AbsAddHabitFragment extends SherlockFragment implements Ex
 
         private int mGroupPosition;
 
+        private List<Map<String, Object>> loaded;
+
         public GetGroupChilds(int selectedGroup) {
             mGroupPosition = selectedGroup;
         }
@@ -1185,10 +1200,19 @@ public abstract class AbsAddHabitFragment extends SherlockFragment implements Ex
         @Override
         protected Void doInBackground(Map<String, Object>... params) {
             Map<String, Object> group = params[0];
+            // The rows are loaded here and put into the group's list in onPostExecute, on the UI
+            // thread that the adapter reads it on.
+            loaded = getCurrentChildLoader().load((String) group.get("category"));
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
             // Replaces that group's list in place, so the adapter sees the new rows after
             // notifyDataSetChanged.
             childData.get(mGroupPosition).clear();
-            childData.get(mGroupPosition).addAll(getCurrentChildLoader().load((String) group.get("category")));
+            childData.get(mGroupPosition).addAll(loaded);
             if (!isCancelled()) {
                 // Recomputes the total across all groups. Example: groups holding 3, 0 and 5
                 // loaded children give 8.
@@ -1197,12 +1221,6 @@ public abstract class AbsAddHabitFragment extends SherlockFragment implements Ex
                     habitsCount += aChildData.size();
                 }
             }
-            return null;
-        }
-
-        @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
             adapter.notifyDataSetChanged();
             // Header views come before the groups in the list, so their count is added. Example:
             // group at flat position 4 with 1 header and 3 children scrolls to 8 while keeping 5,

@@ -136,12 +136,14 @@ public abstract class AbsHabitPreviewFragment extends SherlockFragment {
 		if (goal != null) {
 			try {
 				((AbsBaseActivity) getActivity()).getDatabaseHelper().getCategoryDao().refresh(goal.getCategory());			
-				inflateDays(); 
+				// The retained fragment keeps days changed before a rotation.
+				if (notificationDays == null)
+					inflateDays(); 
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
 		}
-		else notificationDays = new boolean[] {true, true, true, true, true, true, true};
+		else if (notificationDays == null) notificationDays = new boolean[] {true, true, true, true, true, true, true};
 		
 		// The undo copy must start equal to the current days so that undo after the first
 		// select-all click restores this state.
@@ -635,12 +637,12 @@ public abstract class AbsHabitPreviewFragment extends SherlockFragment {
 		
 		resetDifficultyModesSpinner(getCheckedDaysCount());
 		int modes = difficultyList.size();
-		// Restores the spinner from the stored missed-day count; with two modes a stored 2 selects
-		// the second entry, and with one mode the position is left alone.
+		// Restores the spinner from the stored missed-day count; with two modes any missed day
+		// selects the second entry, and with one mode the position is left alone.
 		if (modes == 3)
 			difficult.setSelection(editedGoal.getNumOfMissedDays());
 		else if (modes == 2)
-			if (editedGoal.getNumOfMissedDays() == 2)
+			if (editedGoal.getNumOfMissedDays() >= 1)
 				difficult.setSelection(1);
 			else difficult.setSelection(0);
 		
@@ -705,6 +707,9 @@ public abstract class AbsHabitPreviewFragment extends SherlockFragment {
 			btn.setTextOn(date[i].toUpperCase());
 			btn.setTextOff(date[i].toUpperCase());
 			btn.setChecked(notificationDays[num]);
+			// The seven buttons share one id, so a saved view state would give them all one
+			// state; they take theirs from notificationDays instead.
+			btn.setSaveEnabled(false);
 			
 			btn.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 

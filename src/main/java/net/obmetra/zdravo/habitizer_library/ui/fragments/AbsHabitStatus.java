@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
+import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -439,8 +440,9 @@ public abstract class AbsHabitStatus extends SherlockFragment {
             getSherlockActivity().supportInvalidateOptionsMenu();
             beginDate.setText(getBeginDate(target));
 
-            // The number of comma-separated entries in days sets how many checks a week needs.
-            int daysCount = target.getDays().split(",").length;
+            // The number of comma-separated entries in days sets how many checks a week needs; no
+            // days at all means every day.
+            int daysCount = TextUtils.isEmpty(target.getDays()) ? 7 : target.getDays().split(",").length;
             List<List<Current>> curList = FragmentsFillToolKit.getWeeks(target, helper, true);
             List<Date> dates = FragmentsFillToolKit.getWeekBeginsDate(curList);
             List<List<Current.Status>> list = FragmentsFillToolKit.convertToStatusWeeks(curList);

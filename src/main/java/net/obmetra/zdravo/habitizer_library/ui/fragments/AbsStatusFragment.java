@@ -373,6 +373,7 @@ public abstract class AbsStatusFragment extends SherlockFragment {
 				categoryChart.setVisibility(View.GONE);
 				getView().findViewById(R.id.fr_status_txt_graphics).setVisibility(View.GONE);
 			} else {
+				categoryChart.setVisibility(View.VISIBLE);
 				getView().findViewById(R.id.fr_status_txt_graphics).setVisibility(View.VISIBLE);
 			}
 
@@ -381,6 +382,7 @@ public abstract class AbsStatusFragment extends SherlockFragment {
 				allChart.setVisibility(View.GONE);
 				getView().findViewById(R.id.fr_status_txt_hab_count).setVisibility(View.GONE);
 			} else {
+				allChart.setVisibility(View.VISIBLE);
 				getView().findViewById(R.id.fr_status_txt_hab_count).setVisibility(View.VISIBLE);
 			}
 		}

@@ -93,6 +93,9 @@ public class ArchiveHabitsPagerChildFragment extends SherlockFragment implements
                 break;
         }
         comparator = getCurrentComparator();
+        if (adapterData == null) {
+            adapterData = new ArrayList<DisplayCurrent>();
+        }
         // Sorts the list given to setAdapterData in place, so the caller's list is reordered too.
         Collections.sort(adapterData, comparator);
         View v = inflater.inflate(R.layout.fragment_viewpager_child, null);
@@ -115,9 +118,6 @@ public class ArchiveHabitsPagerChildFragment extends SherlockFragment implements
             }
         }
         gridView.setEmptyView(emptyView);
-        if (adapterData == null) {
-            adapterData = new ArrayList<DisplayCurrent>();
-        }
         // The adapter is created once and reused on later views of the retained fragment, so it
         // keeps pointing at the same adapterData list.
         if (adapter == null) {

@@ -82,10 +82,12 @@ public class StatusImageButton extends RelativeLayout implements Checkable, Valu
 
     public StatusImageButton(Context context) {
         super(context);
+        this.context = context;
     }
 
     public StatusImageButton(Context context, AttributeSet set) {
         super(context, set);
+        this.context = context;
     }
 
     @Override
@@ -334,7 +336,7 @@ public class StatusImageButton extends RelativeLayout implements Checkable, Valu
     }
 
     public void setWidth(int w) {
-        setLayoutParams(new LinearLayout.LayoutParams(w, getHeight()));
+        setLayoutParams(new LinearLayout.LayoutParams(w, height));
     }
 
     public boolean isAnimated() {

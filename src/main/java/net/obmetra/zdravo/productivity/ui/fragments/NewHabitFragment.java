@@ -479,11 +479,16 @@ public class NewHabitFragment extends SherlockFragment implements IContentChecke
 		}
 	}
 	
+	@SuppressWarnings("unchecked")
 	@Override
 	public boolean isContentChanged() {
 		if (goal!=null) {
-			// A non-numeric or empty weeks field throws NumberFormatException here.
-			if (goal.isConsecutiveWeeks() != isConsecutiveWeeks || Integer.parseInt(numOfWeeks.getText().toString()) != goal.getNumOfWeeks() || numOfMissedDays != goal.getNumOfMissedDays()) {
+			// An empty weeks field, new texts or another category count as changes too.
+			if (goal.isConsecutiveWeeks() != isConsecutiveWeeks || numOfWeeks.getText().toString().length() == 0
+					|| Integer.parseInt(numOfWeeks.getText().toString()) != goal.getNumOfWeeks() || numOfMissedDays != goal.getNumOfMissedDays()
+					|| !briefDescription.getText().toString().equals(goal.getText())
+					|| !completeDescription.getText().toString().equals(goal.getFullText() == null ? "" : goal.getFullText())
+					|| !((Map<String, String>) categories.getSelectedItem()).get(KEY).equals(goal.getCategory().getKey())) {
 				return true;
 			} else {
 				return false;
