@@ -158,7 +158,7 @@ public class MotivatorsPagerChildFragment extends SherlockFragment implements On
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
 		}
-		Log.d("DEBUG", "Remove item from adapter onRefresh " + mType.toString());
+		Log.d("DEBUG", "Remove item from adapter onRefresh " + mType);
 	}
 
 	// replaces the adapter data with the given list
