@@ -124,12 +124,11 @@ public class HabitStatusDialog extends DialogFragment {
         }
 
         /**
-         * Called on every dialog creation, so the context and fragment manager are swapped to the
-         * current Activity's each time.
+         * Called on every dialog creation, so the context is swapped to the current Activity each
+         * time.
          */
         public AlertDialog.Builder getBuilder(Context context) {
             this.context = context;
-            this.fragmentManager = ((AbsBaseActivity) context).getSupportFragmentManager();
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setTitle(displayCurrent.getGoal());
             builder.setIcon(android.R.drawable.ic_dialog_info);
