@@ -14,8 +14,11 @@ import net.obmetra.zdravo.productivity.activity.*;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
@@ -94,5 +97,19 @@ public class ActiveHabitsTest extends AppTest {
 		assertEquals(2, active.getDatabaseHelper().getCurrentDao().queryForEq("status", Current.Status.FAILS).size());
 		assertEquals(AddHabitActivity.class.getName(), next(active));
 		assertTrue(active.isFinishing());
+	}
+
+	@Test
+	public void leavingRightAfterFinishingAllStopsWaitingForTheEmptyList() {
+		ActivityController<ActiveHabitsActivity> controller = Robolectric.buildActivity(ActiveHabitsActivity.class).setup();
+		settle();
+		shadowOf(controller.get()).clickMenuItem(R.id.all_rem_finish_all);
+		settle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		// the list is shown empty, and the screen is left before the wait for open dialogs ends
+		ShadowLooper.idleMainLooper();
+		controller.pause().stop().destroy();
+		settle();
+		assertNull(next(controller.get()));
 	}
 }
