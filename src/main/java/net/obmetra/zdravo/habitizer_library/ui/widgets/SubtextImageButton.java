@@ -3,6 +3,8 @@ package net.obmetra.zdravo.habitizer_library.ui.widgets;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -35,10 +37,12 @@ public class SubtextImageButton extends RelativeLayout {
         try {
             mText = a.getString(R.styleable.SubtextImageButton_text);
             mSubText = a.getString(R.styleable.SubtextImageButton_subText);
-            // The default of 14 is in pixels, but setTextSize treats its value as sp. A value from
-            // XML set in sp is therefore scaled twice.
-            mTextSize = a.getDimension(R.styleable.SubtextImageButton_textSize, 14f);
-            mSubTextSize = a.getDimension(R.styleable.SubtextImageButton_subTextSize, 12f);
+            // Sizes are kept in pixels, as getDimension gives them; the defaults are 14sp and 12sp.
+            DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+            mTextSize = a.getDimension(R.styleable.SubtextImageButton_textSize,
+                    TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14f, metrics));
+            mSubTextSize = a.getDimension(R.styleable.SubtextImageButton_subTextSize,
+                    TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12f, metrics));
             mImageRecource = a.getResourceId(R.styleable.SubtextImageButton_image, 0);
         } finally {
             a.recycle();
@@ -54,11 +58,11 @@ public class SubtextImageButton extends RelativeLayout {
         texts = (FrameLayout) inflater.inflate(R.layout.subtext_image_button, null);
 
         wText = (TextView) texts.findViewById(R.id.sub_txt_img_btn_text);
-        wText.setTextSize(mTextSize);
+        wText.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSize);
         wText.setText(mText);
 
         wSubText = (TextView) texts.findViewById(R.id.sub_txt_img_btn_sub_text);
-        wSubText.setTextSize(mSubTextSize);
+        wSubText.setTextSize(TypedValue.COMPLEX_UNIT_PX, mSubTextSize);
         wSubText.setText(mSubText);
 
         wImage = (ImageView) texts.findViewById(R.id.sub_txt_img_btn_img);
