@@ -16,9 +16,7 @@ public class CreateDateEndingsAssistant {
 
         if (num < 5) {
             result = getStatusDaysFromDigit(context, num);
-        } else if (num > 4 && num < 21) {
-            result = context.getResources().getString(R.string.day0);
-        } else if (num % 100 > 10 && num % 100 < 15) {
+        } else if ((num > 4 && num < 21) || (num % 100 > 10 && num % 100 < 15)) {
             result = context.getResources().getString(R.string.day0);
         } else {
             // Keeps the remainder modulo 10 while above 10, e.g. 23 becomes 3 and 101 becomes 1;

@@ -125,8 +125,7 @@ public class Motivator implements Serializable {
 
 	@Override
 	public int hashCode() {
-		int result = id;
-		return result;
+		return id;
 	}
 
 	public void refreshForExport(AbsDatabaseHelper dbHelper) {
