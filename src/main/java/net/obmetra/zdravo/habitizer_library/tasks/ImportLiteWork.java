@@ -72,9 +72,9 @@ public class ImportLiteWork extends AbsImportWork
                     t_goals.add(tg);
             dsAdapter = new DialogSelectAdapter(t_goals, c_goals);
             if (!t_goals.isEmpty() || !c_goals.isEmpty()) {
-                // Code 502 opens the habit selection dialog on the UI thread; it is only shown
+                // SHOW_HABITS_LIST_DIALOG opens the habit selection dialog on the UI thread; it is only shown
                 // when there is something to pick.
-                publishProgress(502);
+                publishProgress(SHOW_HABITS_LIST_DIALOG);
                 isQuestionActive = true;
             }
             // wait until the user has answered the dialog
@@ -82,7 +82,7 @@ public class ImportLiteWork extends AbsImportWork
                 Thread.sleep(1000);
             publishProgress(currentProgress++);
             if (!analogs.isEmpty()) {
-                publishProgress(500);
+                publishProgress(SHOW_FIND_ANALOGS_DIALOG);
                 isQuestionActive = true;
                 while (isQuestionActive)
                     Thread.sleep(1000);
@@ -90,7 +90,7 @@ public class ImportLiteWork extends AbsImportWork
                     if (selectionResult != null) {
                         List<Map<Integer, TargetGoal>> newList = new ArrayList<Map<Integer, TargetGoal>>();
                         for (int i = 0; i < selectionResult.length; i++)
-                            if (selectionResult[i] == 1010)
+                            if (selectionResult[i] == IMPORTED)
                                 newList.add(analogs.get(i));
                         importAnalogList(helper, newList, activity);
                     } else
@@ -119,14 +119,14 @@ public class ImportLiteWork extends AbsImportWork
     @Override
     protected void onProgressUpdate(Integer... values) {
         super.onProgressUpdate(values);
-        // 500 and 502 are dialog signals, not state indexes; any other value indexes states and
+        // The SHOW_ codes are dialog signals, not state indexes; any other value indexes states and
         // must be within its bounds.
         switch (values[0]) {
-            case 500:
+            case SHOW_FIND_ANALOGS_DIALOG:
                 findAnalogs = getFindAnalogsDialog();
                 findAnalogs.show();
                 break;
-            case 502:
+            case SHOW_HABITS_LIST_DIALOG:
                 showHabitsList = getShowHabitsListDialog();
                 showHabitsList.show();
                 break;
@@ -152,7 +152,7 @@ public class ImportLiteWork extends AbsImportWork
             // Clears the saved task reference so a recreated activity does not reattach to a
             // finished import.
             if (activity.getLastNonConfigurationInstance() != null) {
-                ((TasksSaver) activity.getLastNonConfigurationInstance()).ilw = null;
+                ((TasksSaver) activity.getLastNonConfigurationInstance()).importLiteWork = null;
                 v = null;
             }
             // Opens the system uninstall screen for the sibling package if still installed and the

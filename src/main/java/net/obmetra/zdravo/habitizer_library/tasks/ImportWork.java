@@ -60,9 +60,9 @@ public class ImportWork extends AbsImportWork
             if(!analogs.isEmpty())
             {
                 removeAnalogs(table.getList(), analogs);
-                // Setting currentProgress to 500 makes it the dialog signal; later progress steps
+                // Setting currentProgress to SHOW_FIND_ANALOGS_DIALOG makes it the dialog signal; later progress steps
                 // are not published again.
-                currentProgress = 500;
+                currentProgress = SHOW_FIND_ANALOGS_DIALOG;
                 publishProgress(currentProgress);
                 isQuestionActive = true;
                 // wait until the user has answered the dialog
@@ -74,7 +74,7 @@ public class ImportWork extends AbsImportWork
                     {
                         List<Map<Integer, TargetGoal>> newList = new ArrayList<Map<Integer, TargetGoal>>();
                         for(int i = 0; i < selectionResult.length; i++)
-                            if(selectionResult[i] == 1010)
+                            if(selectionResult[i] == IMPORTED)
                                 newList.add(analogs.get(i));
                         importAnalogList(helper, newList,activity);
                     }
@@ -99,7 +99,7 @@ public class ImportWork extends AbsImportWork
         super.onProgressUpdate(values);
         switch (values[0])
         {
-            case 500:
+            case SHOW_FIND_ANALOGS_DIALOG:
                 findAnalogs = getFindAnalogsDialog();
                 findAnalogs.show();
                 break;
@@ -125,7 +125,7 @@ public class ImportWork extends AbsImportWork
             if (failed)
                 Toast.makeText(activity, R.string.toast_error_reading_xml, Toast.LENGTH_SHORT).show();
             if (activity.getLastNonConfigurationInstance() != null) {
-                ((TasksSaver) activity.getLastNonConfigurationInstance()).iw = null;
+                ((TasksSaver) activity.getLastNonConfigurationInstance()).importWork = null;
                 v = null;
             }
         }

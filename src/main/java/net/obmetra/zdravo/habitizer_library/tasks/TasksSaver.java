@@ -5,7 +5,7 @@ package net.obmetra.zdravo.habitizer_library.tasks;
  */
 public class TasksSaver {
 
-    public ExportWork ew;
-    public ImportWork iw;
-    public ImportLiteWork ilw;
+    public ExportWork exportWork;
+    public ImportWork importWork;
+    public ImportLiteWork importLiteWork;
 }

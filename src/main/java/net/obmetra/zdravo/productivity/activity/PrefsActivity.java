@@ -58,12 +58,12 @@ public class PrefsActivity extends BaseActivity implements
 
 		} else {
 			if (fragment != null) {
-				exp = ((AbsPreference) fragment).taskSaver.ew;
+				exp = ((AbsPreference) fragment).taskSaver.exportWork;
 				// Relinking lets a task started before a configuration change report to the
 				// current activity, not the destroyed one.
 				if (exp != null) exp.link(this);
 				
-				imp = ((AbsPreference) fragment).taskSaver.iw;
+				imp = ((AbsPreference) fragment).taskSaver.importWork;
 				if (imp != null) imp.link(this);
 
 			}
@@ -149,7 +149,7 @@ public class PrefsActivity extends BaseActivity implements
 			exp = new ExportWork(this);
 			exp.link(this);
 			exp.execute();
-			((AbsPreference) fragment).taskSaver.ew = exp;
+			((AbsPreference) fragment).taskSaver.exportWork = exp;
 		} else {
 			PromotionsHelper.showAdvertisement(this);
 		}
@@ -256,6 +256,6 @@ public class PrefsActivity extends BaseActivity implements
 		imp = new ImportWork(this);
 		imp.link(this);
 		imp.execute(source);
-		((AbsPreference) fragment).taskSaver.iw = imp;
+		((AbsPreference) fragment).taskSaver.importWork = imp;
 	}
 }

@@ -85,8 +85,8 @@ public class ExportService extends IntentService {
             Serializer serializer = new Persister(m);
             File result = new File(path);
             result.createNewFile();
-            hasData = (targetList.size() == 0 && goalsList.size() == 0 &&
-                    getSavedStatistics(context, databaseHelper).size() == 0) ? false : true;
+            hasData = !(targetList.size() == 0 && goalsList.size() == 0 &&
+                    getSavedStatistics(context, databaseHelper).size() == 0);
             serializer.write(new ExportTable(targetList, goalsList, motivatorList,
                     getSavedStatistics(context, databaseHelper)), result);
         } catch (Exception e) {

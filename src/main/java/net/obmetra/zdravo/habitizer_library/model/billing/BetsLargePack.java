@@ -7,7 +7,7 @@ import net.obmetra.zdravo.habitizer_library.utils.billing.IabHelper;
 
 public class BetsLargePack extends BetsPackOrder {
 
-    private static final String SKU_COINS_MEDIUM_PACK = "bets_large_pack";
+    private static final String SKU_COINS_LARGE_PACK = "bets_large_pack";
     private static final int BETS_LARGE_VALUE = 50;
 
     public BetsLargePack(Activity activity, IabHelper iabHelper) {
@@ -21,7 +21,7 @@ public class BetsLargePack extends BetsPackOrder {
 
     @Override
     public String purchaseSKU() {
-        return SKU_COINS_MEDIUM_PACK;
+        return SKU_COINS_LARGE_PACK;
     }
 
     @Override

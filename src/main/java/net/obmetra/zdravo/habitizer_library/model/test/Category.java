@@ -46,15 +46,11 @@ public class Category{
 		   // Returns the text of the first band whose inclusive min to max range holds res, so
 		   // overlapping bands resolve by order. If none match, returns an empty string; a min or
 		   // max that is not a number throws.
-		   String result;
-		   
 		   for (int i =0; i<this.result.size();i++){
 			   if (res>=Float.valueOf(this.result.get(i).getMin())&&res<=Float.valueOf(this.result.get(i).getMax())){
-				   result = this.result.get(i).getResult();
-				   return result;
+				   return this.result.get(i).getResult();
 			   }
 		   }
-	       result = new String();
-	       return result;
+	       return "";
 	   }
 }
