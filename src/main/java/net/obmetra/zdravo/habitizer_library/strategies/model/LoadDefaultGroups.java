@@ -27,7 +27,7 @@ public class LoadDefaultGroups extends AbsLoadGroups implements LoadGoalsGroupSt
     try {
       for (Category category : mHelper.getCategoryDao()) {
         // The "custom" category is left to LoadCustomGroups.
-        if (category.getKey().equals("custom") == false) {
+        if (!category.getKey().equals("custom")) {
           mHelper.getCategoryDao().refresh(category);
           QueryBuilder<Goal, Integer> qBuilder = mGoalDao.queryBuilder();
           // Only these columns are loaded, because the goals are only counted.
@@ -39,20 +39,20 @@ public class LoadDefaultGroups extends AbsLoadGroups implements LoadGoalsGroupSt
             .and(2);
           List<Goal> goals = mGoalDao.query(qBuilder.prepare());
 
-          QueryBuilder<Goal, Integer> qBuilder2 = mGoalDao.queryBuilder();
-          qBuilder2
+          QueryBuilder<Goal, Integer> archivedCustomQuery = mGoalDao.queryBuilder();
+          archivedCustomQuery
            .selectColumns("id", "custom", "archived").where()
            .eq("category_id", category)
            .eq("goal_db", databaseType)
            .eq("archived", true)
            .eq("custom", true)
            .and(4);
-          // all counts goals that are both archived and custom, and the group is shown when other
+          // archivedCustom counts goals that are both archived and custom, and the group is shown when other
           // goals remain. For example, 5 goals with 2 archived custom ones gives 5 != 2, so the
           // group appears.
-          List<Goal> all = mGoalDao.query(qBuilder2.prepare());
+          List<Goal> archivedCustom = mGoalDao.query(archivedCustomQuery.prepare());
 
-          if (all.size() != goals.size()) {
+          if (archivedCustom.size() != goals.size()) {
             curGroup = new HashMap<String, Object>(3);
             curGroup.put(AbsLoadGroups.OBJECT, category.getName());
             curGroup.put(AbsLoadGroups.CATEGORY, category.getKey());
