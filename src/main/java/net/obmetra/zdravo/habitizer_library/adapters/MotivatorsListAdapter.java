@@ -23,7 +23,7 @@ import net.obmetra.zdravo.habitizer_library.utils.view.MotivatorsViewFactory;
 public class MotivatorsListAdapter extends BaseAdapter {
 
 	private AbsBaseActivity activity;
-	private Animation anim_2;
+	private Animation fadeIn;
 	private List<Motivator> motivators;
 	private MotivatorsViewFactory mViewsFactory;
 
@@ -33,9 +33,9 @@ public class MotivatorsListAdapter extends BaseAdapter {
 		this.activity = context;
 		mViewsFactory = MotivatorsViewFactory.newInstance(activity, actions);
 
-		anim_2 = AnimationUtils.loadAnimation(activity, R.anim.fade_in);
+		fadeIn = AnimationUtils.loadAnimation(activity, R.anim.fade_in);
 		// One Animation instance, with its 400 ms duration, is shared by every row.
-		anim_2.setDuration(400);
+		fadeIn.setDuration(400);
 	}
 
 	public void setActivity(AbsBaseActivity activity) {
@@ -82,7 +82,7 @@ public class MotivatorsListAdapter extends BaseAdapter {
 		mViewsFactory.setData(convertView, m);
 
 		// The fade restarts on every bind, including rebinding of a recycled row.
-		convertView.startAnimation(anim_2);
+		convertView.startAnimation(fadeIn);
 
 		return convertView;
 	}

@@ -639,17 +639,17 @@ public abstract class AbsHabitCheckFragment extends SherlockFragment implements 
 				// good week gets a positive dialog.
 				if (isFailedWeek(target, helper) && date.compareTo(today) < 0) {
 
-					Current current1;
+					Current restart;
 					if (goal.isConsecutiveWeeks()) {
-						current1 =
+						restart =
 							new Current(target,
 							date.getTime(), Current.Status.RESTART_CONSECUTIVE);
 					} else {
-						current1 =
+						restart =
 							new Current(target,
 							date.getTime(), Current.Status.RESTART_WEEK);
 					}
-					cDao.create(current1);
+					cDao.create(restart);
 					startMotivator(target.getGoal(), Motivator.Status.WEEK_FAIL);
 					getWeekEndDialog(item, false);
 

@@ -462,9 +462,9 @@ public abstract class AbsHabitPreviewFragment extends SherlockFragment {
 						(R.string.notification_open_motivators_activity));
 				intent.putExtra("select_motivator", true);
 				intent.putExtra("add_new_motivator", true);
-				intent.putExtra("goal_text", name.getText().toString());
+				intent.putExtra(NavigationUtils.GOAL_TEXT, name.getText().toString());
 				// The result is handled in onActivityResult, which checks only resultCode.
-				startActivityForResult(intent, 511);
+				startActivityForResult(intent, NavigationUtils.MOTIVATORS_REQ);
 			}
 		} );
 		

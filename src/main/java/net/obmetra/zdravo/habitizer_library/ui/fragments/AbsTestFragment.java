@@ -223,11 +223,11 @@ public abstract class AbsTestFragment extends SherlockFragment implements OnSave
             // answer wins.
             Map<String, String> testResult = new LinkedHashMap<String, String>();
             for (int i = 0; i < pager.getChildCount(); i++) {
-                FrameLayout fr1 = (FrameLayout) pager.getChildAt(i);
-                LinearLayout linear1 = (LinearLayout) fr1.getChildAt(0);
-                ListView live1 = (ListView) linear1.getChildAt(0);
-                QuestionsAdapter arr1 = (QuestionsAdapter) live1.getAdapter();
-                testResult.putAll(arr1.getResult());
+                FrameLayout page = (FrameLayout) pager.getChildAt(i);
+                LinearLayout pageLayout = (LinearLayout) page.getChildAt(0);
+                ListView questionList = (ListView) pageLayout.getChildAt(0);
+                QuestionsAdapter pageAdapter = (QuestionsAdapter) questionList.getAdapter();
+                testResult.putAll(pageAdapter.getResult());
             }
             // DIALOG removes any fragment tagged "dialog" and NO_DIALOG does nothing, and both go
             // on to save. Any other mode opens another page and returns false without saving.
@@ -372,11 +372,11 @@ public abstract class AbsTestFragment extends SherlockFragment implements OnSave
      */
     private boolean isAllAnswers() {
         for (int i = 0; i < pager.getChildCount(); i++) {
-            FrameLayout fr1 = (FrameLayout) pager.getChildAt(i);
-            LinearLayout linear1 = (LinearLayout) fr1.getChildAt(0);
-            ListView live1 = (ListView) linear1.getChildAt(0);
-            QuestionsAdapter arr1 = (QuestionsAdapter) live1.getAdapter();
-            if (!arr1.allAnswers()) {
+            FrameLayout page = (FrameLayout) pager.getChildAt(i);
+            LinearLayout pageLayout = (LinearLayout) page.getChildAt(0);
+            ListView questionList = (ListView) pageLayout.getChildAt(0);
+            QuestionsAdapter pageAdapter = (QuestionsAdapter) questionList.getAdapter();
+            if (!pageAdapter.allAnswers()) {
                 return false;
             }
         }
@@ -387,11 +387,11 @@ public abstract class AbsTestFragment extends SherlockFragment implements OnSave
     public boolean isContentChanged() {
         boolean isChanged = false;
         for (int i = 0; i < pager.getChildCount(); i++) {
-            FrameLayout fr1 = (FrameLayout) pager.getChildAt(i);
-            LinearLayout linear1 = (LinearLayout) fr1.getChildAt(0);
-            ListView live1 = (ListView) linear1.getChildAt(0);
-            QuestionsAdapter arr1 = (QuestionsAdapter) live1.getAdapter();
-            if (arr1.isContentChanged()) {
+            FrameLayout page = (FrameLayout) pager.getChildAt(i);
+            LinearLayout pageLayout = (LinearLayout) page.getChildAt(0);
+            ListView questionList = (ListView) pageLayout.getChildAt(0);
+            QuestionsAdapter pageAdapter = (QuestionsAdapter) questionList.getAdapter();
+            if (pageAdapter.isContentChanged()) {
                 isChanged = true;
                 break;
             }
