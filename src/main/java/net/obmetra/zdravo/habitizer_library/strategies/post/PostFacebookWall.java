@@ -159,14 +159,14 @@ public class PostFacebookWall extends PostMotivator {
 			params.putString("message", MotivatorHelper.getTextMessage(motivator, status, context, goal));
 			params.putByteArray("source", MotivatorHelper.getPicture(status, context));
 			params.putBoolean("no_story", true);
-			Request request1 = new Request(Session.getActiveSession(), "/me/photos",
+			Request photoUpload = new Request(Session.getActiveSession(), "/me/photos",
 					params, HttpMethod.POST, new Request.Callback() {
 
 				@Override
 				public void onCompleted(Response response) {
 					if (response.getError() == null) {
 						Log.d("DEBUG", "facebook picture loaded");
-						Request request2 = new Request(Session.getActiveSession(), "/"+response.getGraphObject().getProperty("id"),
+						Request photoLookup = new Request(Session.getActiveSession(), "/"+response.getGraphObject().getProperty("id"),
 								null, HttpMethod.GET, new Request.Callback() {
 
 							@Override
@@ -197,14 +197,14 @@ public class PostFacebookWall extends PostMotivator {
 								}
 							}
 						});
-						request2.executeAndWait();
+						photoLookup.executeAndWait();
 					} else {
 						Log.d("DEBUG", "facebook picture not loaded");
 						createPendingPost(motivator);
 					}
 				}
 			});
-			request1.executeAndWait();
+			photoUpload.executeAndWait();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

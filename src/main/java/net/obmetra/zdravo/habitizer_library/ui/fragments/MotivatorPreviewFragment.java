@@ -197,7 +197,7 @@ public class MotivatorPreviewFragment extends SherlockFragment implements LoginS
 				.beginTransaction();
 		// Assumes the initiator is an AbsPromiseInitiator, which holds for PRIVATE_PROMISE, the
 		// only type built with this fragment as its login listener.
-		LoginDialog.newInstance(this, ((AbsPromiseInitiator)initiator).getFrindsList()).show(transaction, null);
+		LoginDialog.newInstance(this, ((AbsPromiseInitiator)initiator).getFriendsList()).show(transaction, null);
 	}
 
 }

@@ -346,7 +346,7 @@ public class SocialsUIHelper {
 	
     private static GooglePlayServicesClient.ConnectionCallbacks plusConnectionCallbacks = new GooglePlayServicesClient.ConnectionCallbacks() {
         @Override
-        public void onConnected(Bundle arg0) {
+        public void onConnected(Bundle connectionHint) {
             Log.d(SocialsUIHelper.class.getSimpleName(), "Google+ connected");
             // Hides the dialog shown by signInGoogle. Calling cancel is harmless when connect came
             // from onStart and the dialog was never shown.

@@ -19,6 +19,7 @@ import net.obmetra.zdravo.habitizer_library.model.motivators.Content;
 import net.obmetra.zdravo.habitizer_library.model.motivators.Friend;
 import net.obmetra.zdravo.habitizer_library.model.motivators.Motivator;
 import net.obmetra.zdravo.habitizer_library.ui.widgets.CheckableImageView;
+import net.obmetra.zdravo.habitizer_library.utils.NavigationUtils;
 import net.obmetra.zdravo.habitizer_library.utils.SharedPrefsManager;
 import net.obmetra.zdravo.habitizer_library.utils.socials.SocialUtils;
 
@@ -66,7 +67,7 @@ public abstract class AbsPromiseInitiator extends AbsMotivatorInitiator {
         mMotivator.getContent().setMessage(s.toString());
       }
     });
-    String goal = ((Activity) mContext).getIntent().getStringExtra("goal_text");
+    String goal = ((Activity) mContext).getIntent().getStringExtra(NavigationUtils.GOAL_TEXT);
     if (goal != null && !goal.isEmpty()) {
       // This sets the hint to its own current value, so the goal text is read but never shown.
       text.setHint(text.getHint().toString());
@@ -103,7 +104,7 @@ public abstract class AbsPromiseInitiator extends AbsMotivatorInitiator {
     return super.notValid();
   }
 
-  public List<Friend> getFrindsList() {
+  public List<Friend> getFriendsList() {
     return friendsList;
   }
 }

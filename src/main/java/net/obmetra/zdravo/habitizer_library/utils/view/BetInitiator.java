@@ -81,13 +81,13 @@ public class BetInitiator extends AbsMotivatorInitiator {
     betPicker.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
     betPicker.setValue(mMotivator.getContent().getBet());
     // A new listener is registered on every init call and is never unregistered.
-    SharedPreferences prefs = mContext.getSharedPreferences("bets_user_total", Context.MODE_PRIVATE);
+    SharedPreferences prefs = mContext.getSharedPreferences(SharedPrefsManager.BETS_TOTAL, Context.MODE_PRIVATE);
     prefs.registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
       @Override
       public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // It keeps the picker's maximum in step with the coin count when a purchase changes it
         // while the screen is open.
-        if (key.equals("bets_user_total")) {
+        if (key.equals(SharedPrefsManager.BETS_TOTAL)) {
           betPicker.setMaxValue(SharedPrefsManager.getInstance(mContext).getBetsCount());
         }
       }
