@@ -78,7 +78,7 @@ public class HabitNotificationManager {
             // days; 0 gives 4 days; 1 gives 3 days; 2 gives 2 days.
             if (uncheckedDays > 3) uncheckedDays = 3;
             int days = 4 - uncheckedDays;
-            am.set(AlarmManager.RTC_WAKEUP, notTime.getTimeInMillis() + (24L * 60 * 60 * 1000 * days * (days == 1 ? 3 : 1)), pi);
+            am.set(AlarmManager.RTC_WAKEUP, notTime.getTimeInMillis() + (AlarmManager.INTERVAL_DAY * days * (days == 1 ? 3 : 1)), pi);
         }
 
     }
@@ -106,7 +106,7 @@ public class HabitNotificationManager {
             Intent intent = new Intent();
             intent.setAction(context.getString(R.string.notification_open_test_or_add_habits));
             PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            am.set(AlarmManager.RTC_WAKEUP, notTime.getTimeInMillis() + (24L * 60 * 60 * 1000 * NO_ACTIVE_DAYS_INTERVAL), pi);
+            am.set(AlarmManager.RTC_WAKEUP, notTime.getTimeInMillis() + (AlarmManager.INTERVAL_DAY * NO_ACTIVE_DAYS_INTERVAL), pi);
         } else {
             Log.d("DEBUG", "Cancel no active notification");
             AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);

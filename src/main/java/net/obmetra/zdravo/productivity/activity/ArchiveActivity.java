@@ -3,6 +3,8 @@ package net.obmetra.zdravo.productivity.activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.slidingmenu.lib.SlidingMenu;
+
 import net.obmetra.zdravo.habitizer_library.listeners.OnFragmentChangeListener;
 import net.obmetra.zdravo.productivity.ui.fragments.ArchiveHabitsPagerParentFragment;
 
@@ -29,9 +31,9 @@ public class ArchiveActivity extends BaseActivity {
 	@Override
 	public void onStart() {
 		super.onStart();
-		// Touch mode 0 on the sliding menu while the archive is shown, so swipes are left to the
-		// pager.
-		getSlidingMenu().setTouchModeAbove(0);
+		// The sliding menu answers touches at the margin only while the archive is shown, so swipes
+		// are left to the pager.
+		getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 
 	}
 

@@ -163,17 +163,17 @@ public class PrefsActivity extends BaseActivity implements
 				// Let an installed file manager pick the backup file.
 				Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 				intent.setType("file/*");
-				// The result comes back in onActivityResult with request code 101.
-				startActivityForResult(intent, 101);
+				// The result comes back in onActivityResult with REQUEST_CODE_GET_FILE_FOR_IMPORT.
+				startActivityForResult(intent, AbsPreference.REQUEST_CODE_GET_FILE_FOR_IMPORT);
 			} catch (ActivityNotFoundException e) {
 				// No app handles the request, fall back to the bundled file browser.
 				e.printStackTrace();
 				Intent fileExploreIntent = new Intent(
 						"ua.com.vassiliev.androidfilebrowser.SELECT_FILE_ACTION", null,
 						this, FileBrowserActivity.class);
-				// The bundled browser answers with request code 2 and returns the path as a string
-				// extra instead of a Uri.
-				startActivityForResult(fileExploreIntent, 2);
+				// The bundled browser answers with REQUEST_CODE_PICK_FILE and returns the path as a
+				// string extra instead of a Uri.
+				startActivityForResult(fileExploreIntent, AbsPreference.REQUEST_CODE_PICK_FILE);
 			}
 		} else {
 			PromotionsHelper.showAdvertisement(this);
@@ -191,15 +191,16 @@ public class PrefsActivity extends BaseActivity implements
 		}
 		
 		String path = null;
-		if ((requestCode == 101 || requestCode == 2) && (data != null)) {
-			if (requestCode == 2) {
+		if ((requestCode == AbsPreference.REQUEST_CODE_GET_FILE_FOR_IMPORT
+				|| requestCode == AbsPreference.REQUEST_CODE_PICK_FILE) && (data != null)) {
+			if (requestCode == AbsPreference.REQUEST_CODE_PICK_FILE) {
 				path = data
 						.getStringExtra("ua.com.vassiliev.androidfilebrowser.filePathRet");
 			} else if ("content".equals(data.getData().getScheme())) {
 				// A content Uri has no file path, so its data is read into a file first.
 				path = copyToCache(data.getData());
 			} else {
-				// For code 101 a file Uri's path is used directly as a file path.
+				// For a file Uri its path is used directly as a file path.
 				path = data.getData().getPath();
 			}
 

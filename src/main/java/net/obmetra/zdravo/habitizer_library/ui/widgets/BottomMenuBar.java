@@ -173,11 +173,11 @@ public class BottomMenuBar extends LinearLayout {
 				// hidden items come after it.
 				if (i < items.size() - 1) {
 					if (withDivider) {
-						LayoutParams lp1 = new LayoutParams(dividerWidth,
+						LayoutParams dividerParams = new LayoutParams(dividerWidth,
 								dividerHeight);
-						lp1.gravity = Gravity.CENTER_VERTICAL;
+						dividerParams.gravity = Gravity.CENTER_VERTICAL;
 						View divider = new View(getContext());
-						divider.setLayoutParams(lp1);
+						divider.setLayoutParams(dividerParams);
 						divider.setBackgroundResource(dividerResourceId);
 						addView(divider);
 					}

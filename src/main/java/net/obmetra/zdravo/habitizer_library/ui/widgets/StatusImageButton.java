@@ -163,16 +163,16 @@ public class StatusImageButton extends RelativeLayout implements Checkable, Valu
         background.setDraw(false);
 
         // потом поверх рисуем кнопку
-        RelativeLayout.LayoutParams par1 = new RelativeLayout.LayoutParams(RelativeLayout
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout
                 .LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        par1.addRule(RelativeLayout.CENTER_IN_PARENT);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT);
         if (image == null) {
             image = new ImageButton(context);
             // Index 1 keeps the image above the ring at index 0, so the button is drawn over the
             // ring.
             this.addView(image, 1);
         }
-        image.setLayoutParams(par1);
+        image.setLayoutParams(params);
         image.setClickable(false);
         image.setBackgroundColor(Color.TRANSPARENT);
         image.setImageResource(getImageResourceByCategory(category));
@@ -593,15 +593,15 @@ public class StatusImageButton extends RelativeLayout implements Checkable, Valu
         }
 
         public void increaseWidth() {
-            RelativeLayout.LayoutParams par1 = (RelativeLayout.LayoutParams) getLayoutParams();
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) getLayoutParams();
             // Only the params field is changed, with no requestLayout call, so the new width takes
             // effect on the next layout pass. lWidth here is the outer class's field.
-            par1.width = width;
+            params.width = width;
         }
 
         public void decreaseWidth() {
-            RelativeLayout.LayoutParams par1 = (RelativeLayout.LayoutParams) getLayoutParams();
-            par1.width = lWidth;
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) getLayoutParams();
+            params.width = lWidth;
         }
     }
 }

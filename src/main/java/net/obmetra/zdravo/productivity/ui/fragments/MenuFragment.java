@@ -56,10 +56,10 @@ public class MenuFragment extends SherlockListFragment implements OnSlidingMenuI
             new SharedPreferences.OnSharedPreferenceChangeListener() {
                 @Override
                 public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-                    // Only changes to the "bets_user_total" key rebuild the rows, so the coin
+                    // Only changes to the BETS_TOTAL key rebuild the rows, so the coin
                     // count in the BETS title stays current. The list is refilled in place because
                     // the adapter holds the same list object.
-                    if (key.compareTo("bets_user_total") == 0) {
+                    if (key.compareTo(SharedPrefsManager.BETS_TOTAL) == 0) {
                         data.clear();
                         data.addAll(getDataForAdapter());
                         ((BaseAdapter) getListAdapter()).notifyDataSetChanged();
@@ -99,14 +99,14 @@ public class MenuFragment extends SherlockListFragment implements OnSlidingMenuI
         super.onAttach(activity);
         // The listener is registered on attach and removed on detach with the same preferences
         // file name, so it never outlives the host activity.
-        SharedPreferences preferences = getActivity().getSharedPreferences("bets_user_total", Context.MODE_PRIVATE);
+        SharedPreferences preferences = getActivity().getSharedPreferences(SharedPrefsManager.BETS_TOTAL, Context.MODE_PRIVATE);
         preferences.registerOnSharedPreferenceChangeListener(coinListener);
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        SharedPreferences preferences = getActivity().getSharedPreferences("bets_user_total", Context.MODE_PRIVATE);
+        SharedPreferences preferences = getActivity().getSharedPreferences(SharedPrefsManager.BETS_TOTAL, Context.MODE_PRIVATE);
         preferences.unregisterOnSharedPreferenceChangeListener(coinListener);
     }
 
