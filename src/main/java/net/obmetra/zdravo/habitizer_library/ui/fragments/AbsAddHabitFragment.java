@@ -535,7 +535,7 @@ public abstract class AbsAddHabitFragment extends SherlockFragment implements Ex
         if (emptyText != null) {
             listView.setEmptyView(v.findViewById(R.id.empty_text));
 
-            View e = (View) v.findViewById(android.R.id.empty);
+            View e = v.findViewById(android.R.id.empty);
             if (e != null) {
                 e.setVisibility(View.GONE);
             }
@@ -988,7 +988,7 @@ public abstract class AbsAddHabitFragment extends SherlockFragment implements Ex
     }
 
     protected void closeHabitPreviewDialog() {
-        Fragment f = (Fragment) getChildFragmentManager().findFragmentByTag("dialog");
+        Fragment f = getChildFragmentManager().findFragmentByTag("dialog");
         if (f != null)
             getChildFragmentManager().beginTransaction().remove(f).commit();
     }

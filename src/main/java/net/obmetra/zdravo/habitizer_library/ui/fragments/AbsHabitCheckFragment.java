@@ -49,7 +49,6 @@ import net.obmetra.zdravo.habitizer_library.model.DisplayCurrent;
 import net.obmetra.zdravo.habitizer_library.model.goal.Current;
 import net.obmetra.zdravo.habitizer_library.model.goal.Goal;
 import net.obmetra.zdravo.habitizer_library.model.goal.TargetGoal;
-import net.obmetra.zdravo.habitizer_library.model.message.Message;
 import net.obmetra.zdravo.habitizer_library.model.message.MotivationalList;
 import net.obmetra.zdravo.habitizer_library.model.motivators.Motivator;
 import net.obmetra.zdravo.habitizer_library.notifications.HabitNotificationManager;
@@ -370,7 +369,7 @@ public abstract class AbsHabitCheckFragment extends SherlockFragment implements 
 			int num = (int) Math.round(Math.random() * list.getMessages().size());
 			if (num < 0) num = 0;
 			if (num >= list.getMessages().size()) num = list.getMessages().size() - 1;
-			return ((Message) list.getMessages().get(num)).getText();
+			return list.getMessages().get(num).getText();
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -178,7 +178,7 @@ public abstract class AbsTestFragment extends SherlockFragment implements OnSave
             default:
                 break;
         }
-        test = (Test) getTest(getResources().openRawResource(testId), Test.class);
+        test = getTest(getResources().openRawResource(testId), Test.class);
         if (test != null) {
             // Integer.decode also accepts hex and leading-zero octal forms, so "3" gives 3
             // questions per page.

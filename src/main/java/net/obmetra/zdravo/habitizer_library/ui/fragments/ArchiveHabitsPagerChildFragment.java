@@ -100,7 +100,7 @@ public class ArchiveHabitsPagerChildFragment extends SherlockFragment implements
         Collections.sort(adapterData, comparator);
         View v = inflater.inflate(R.layout.fragment_viewpager_child, null);
         gridView = (GridView) v.findViewById(R.id.items_list);
-        emptyView = (View) v.findViewById(R.id.empty_list_item);
+        emptyView = v.findViewById(R.id.empty_list_item);
         // Only FAILED and SUCCESSFUL get a specific empty-list message; ALL keeps the layout's
         // default text.
         if (type != null) {
