@@ -261,9 +261,9 @@ public class StatusImageButton extends RelativeLayout implements Checkable, Valu
                     return imgs.getResourceId(0, 0);
                 } else if (uncheckedCount > maxMissedDays) {
                     return imgs.getResourceId(1, 0);
-                } else if ((float) (dayOfWeek - uncheckedCount) / (float) dayOfWeek >= (float) (daysCount - maxMissedDays) / daysCount) {
+                } else if ((dayOfWeek - uncheckedCount) / dayOfWeek >= (daysCount - maxMissedDays) / daysCount) {
                     return imgs.getResourceId(2, 0);
-                } else if ((float) (dayOfWeek - uncheckedCount) / (float) dayOfWeek < (float) (daysCount - maxMissedDays) /
+                } else if ((dayOfWeek - uncheckedCount) / dayOfWeek < (daysCount - maxMissedDays) /
                         daysCount) {
                     return imgs.getResourceId(3, 0);
                 }
