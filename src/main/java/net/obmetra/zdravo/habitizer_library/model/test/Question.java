@@ -58,14 +58,13 @@ public class Question implements Serializable{
 	 * prefixed by a comma, e.g. ",a,c".
 	 */
 	public String getResult(){
-		String result = new String();
+		String result = "";
 		
 		switch (type) {
 		case RADIO:
 			result = "";
 			for (Item item : items) {
 				if (item.getValue() == 1) {
-					item.getKey();
 					result = item.getKey();
 					break;
 				}
