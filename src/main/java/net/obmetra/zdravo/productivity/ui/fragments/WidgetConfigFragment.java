@@ -167,10 +167,7 @@ public class WidgetConfigFragment extends SherlockFragment implements ColorPicke
 			public boolean onTouch(View v, MotionEvent event) {
 				
 				// Swallowing moves stops the preview grid from scrolling. Taps still pass through.
-				if (event.getAction() == MotionEvent.ACTION_MOVE)
-					return true;
-				else
-					return false;
+				return event.getAction() == MotionEvent.ACTION_MOVE;
 			}
 		});
 		
