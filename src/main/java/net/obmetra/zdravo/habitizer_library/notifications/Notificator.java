@@ -114,8 +114,7 @@ public class Notificator extends BroadcastReceiver {
             // for 20:30 tomorrow.
             if (cal.getTimeInMillis() < System.currentTimeMillis() || FragmentsFillToolKit.isAllCheckedUpToday(helper))
                 cal.add(Calendar.DAY_OF_MONTH, 1);
-            SharedPrefsManager shMan = SharedPrefsManager.getInstance(context);
-            boolean[] active = shMan.getActiveNotificationDays();
+            boolean[] active = spManager.getActiveNotificationDays();
             // getNumOfDay maps Calendar's day of week to a 1-based index, so 1 is subtracted to
             // index the array.
             while (!active[TargetGoal.getNumOfDay(cal.get(Calendar.DAY_OF_WEEK)) - 1])
