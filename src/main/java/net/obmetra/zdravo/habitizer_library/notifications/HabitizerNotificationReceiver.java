@@ -130,7 +130,7 @@ public abstract class HabitizerNotificationReceiver extends BroadcastReceiver{
                 if (intent.getAction().equals(SCHEDULE_NEXT_NOTIFICATION)) {
                     // This returns early so that handling the schedule broadcast does not send
                     // another one, which would loop.
-                    scheduleNextTime(intent.getIntExtra("not_id", 0));
+                    scheduleNextTime(intent.getIntExtra(HabitNotificationManager.ID, 0));
                     return;
                 }
 
@@ -139,9 +139,9 @@ public abstract class HabitizerNotificationReceiver extends BroadcastReceiver{
                     Log.d("NotificationReceiver", DISMISS);
                 }
 
-                // A missing "not_id" extra defaults to 0, and 0 means "no specific habit" (see
+                // A missing HabitNotificationManager.ID extra defaults to 0, and 0 means "no specific habit" (see
                 // getTargetId).
-                int targetId = getTargetId(intent.getIntExtra("not_id", 0));
+                int targetId = getTargetId(intent.getIntExtra(HabitNotificationManager.ID, 0));
 
                 if (intent.getAction().equals(SET_OK) || intent.getAction().equals(SET_NO)) {
                     // The habit is marked before the general reminder is rescheduled.
@@ -170,7 +170,7 @@ public abstract class HabitizerNotificationReceiver extends BroadcastReceiver{
                     startCheckActivity();
                     Log.d("NotificationReceiver", OPEN_CHECK_SCREEN);
                 }
-                sendScheduleBroadcast(context, intent.getIntExtra("not_id", 0));
+                sendScheduleBroadcast(context, intent.getIntExtra(HabitNotificationManager.ID, 0));
             } catch (SQLException e) {
                 Log.e("NotificationReceiver", "Error on action button press. " + e.getMessage());
             }
@@ -201,9 +201,9 @@ public abstract class HabitizerNotificationReceiver extends BroadcastReceiver{
      */
     protected static void clearSharedPreferences(Context context) {
         SharedPreferences preferences = context.getSharedPreferences("notifications", Context.MODE_PRIVATE);
-        preferences.edit().putInt("notifications_count", 0).commit();
+        preferences.edit().putInt(SharedPrefsManager.NOTIFICATIONS_COUNT, 0).commit();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
-            preferences.edit().putStringSet("text_set", new HashSet<String>()).commit();
+            preferences.edit().putStringSet(SharedPrefsManager.NOTIFICATION_TEXT_SET, new HashSet<String>()).commit();
         }
     }
 
@@ -215,7 +215,7 @@ public abstract class HabitizerNotificationReceiver extends BroadcastReceiver{
     void sendScheduleBroadcast(Context context, int id) {
         Intent next = new Intent();
         next.setAction(SCHEDULE_NEXT_NOTIFICATION);
-        next.putExtra("not_id", id);
+        next.putExtra(HabitNotificationManager.ID, id);
         context.sendBroadcast(next);
     }
 
@@ -342,31 +342,31 @@ public abstract class HabitizerNotificationReceiver extends BroadcastReceiver{
      */
     String getNotificationText(Intent intent) {
         SharedPreferences preferences = context.getSharedPreferences("notifications", Context.MODE_PRIVATE);
-        int count = preferences.getInt("notifications_count", 0);
+        int count = preferences.getInt(SharedPrefsManager.NOTIFICATIONS_COUNT, 0);
         StringBuilder result = new StringBuilder();
         if (count == 0) {
             result.append(intent.getStringExtra("text"));
-            preferences.edit().putInt("notifications_count", ++count).commit();
+            preferences.edit().putInt(SharedPrefsManager.NOTIFICATIONS_COUNT, ++count).commit();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 // The set is copied because the one returned by getStringSet must not be changed
                 // in place.
                 Set<String> texts = new HashSet<String>(1);
-                texts.addAll(preferences.getStringSet("text_set", new HashSet<String>(1)));
+                texts.addAll(preferences.getStringSet(SharedPrefsManager.NOTIFICATION_TEXT_SET, new HashSet<String>(1)));
                 texts.add(intent.getStringExtra("text"));
-                preferences.edit().putStringSet("text_set", texts).commit();
+                preferences.edit().putStringSet(SharedPrefsManager.NOTIFICATION_TEXT_SET, texts).commit();
             }
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 Set<String> save = new HashSet<String>();
-                Set<String> stored = preferences.getStringSet("text_set", new HashSet<String>());
+                Set<String> stored = preferences.getStringSet(SharedPrefsManager.NOTIFICATION_TEXT_SET, new HashSet<String>());
                 String[] texts = stored.toArray(new String[stored.size()]);
                 Collections.addAll(save, texts);
                 save.add(intent.getStringExtra("text"));
                 for (String s : save) {
                     result.append(s).append("\n");
                 }
-                preferences.edit().putStringSet("text_set", save).commit();
-                preferences.edit().putInt("notifications_count", ++count).commit();
+                preferences.edit().putStringSet(SharedPrefsManager.NOTIFICATION_TEXT_SET, save).commit();
+                preferences.edit().putInt(SharedPrefsManager.NOTIFICATIONS_COUNT, ++count).commit();
                 Log.d("NotificationReceiver/getNotificationText", count+"");
             } else {
                 result.append(context.getResources().getString(R.string.notification_text));
@@ -380,8 +380,8 @@ public abstract class HabitizerNotificationReceiver extends BroadcastReceiver{
         Intent intent = new Intent();
 
         intent.setAction(SET_OK);
-        intent.putExtra("not_id", source.getIntExtra("not_id", 0));
-        // FLAG_CANCEL_CURRENT makes sure the button carries the current "not_id". A previously
+        intent.putExtra(HabitNotificationManager.ID, source.getIntExtra(HabitNotificationManager.ID, 0));
+        // FLAG_CANCEL_CURRENT makes sure the button carries the current HabitNotificationManager.ID. A previously
         // issued button with this request code stops working.
         return PendingIntent.getBroadcast(context, OK_CODE, intent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
@@ -389,7 +389,7 @@ public abstract class HabitizerNotificationReceiver extends BroadcastReceiver{
     PendingIntent getPendingForUnchecked(Intent source) {
         Intent intent = new Intent();
         intent.setAction(SET_NO);
-        intent.putExtra("not_id", source.getIntExtra("not_id", 0));
+        intent.putExtra(HabitNotificationManager.ID, source.getIntExtra(HabitNotificationManager.ID, 0));
         return PendingIntent.getBroadcast(context, NO_CODE, intent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
@@ -397,14 +397,14 @@ public abstract class HabitizerNotificationReceiver extends BroadcastReceiver{
         Intent intent = new Intent();
         intent.setAction(DISMISS);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra("not_id", source.getIntExtra("not_id", 0));
+        intent.putExtra(HabitNotificationManager.ID, source.getIntExtra(HabitNotificationManager.ID, 0));
         return PendingIntent.getBroadcast(context, DISMISS_CODE, intent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
     PendingIntent getPendingForCheckScreen(Intent source) {
         Intent intent = new Intent();
         intent.setAction(CHANGE_HABITS_STATUS);
-        intent.putExtra("not_id", source.getIntExtra("not_id", 0));
+        intent.putExtra(HabitNotificationManager.ID, source.getIntExtra(HabitNotificationManager.ID, 0));
         // This is an activity intent, so the check screen opens directly when the notification is
         // tapped.
         return PendingIntent.getActivity(context, OPEN_CHECK, intent, PendingIntent.FLAG_UPDATE_CURRENT);
