@@ -35,14 +35,14 @@ public abstract class AbsEmptyActivity extends Activity {
 	/**
 	 * Any registration broadcast clears the push extras from the current intent.
 	 */
-	BroadcastReceiver mPooshwooshRegisterReceiver = new RegisterBroadcastReceiver() {
+	BroadcastReceiver mPushWooshRegisterReceiver = new RegisterBroadcastReceiver() {
         @Override
         public void onRegisterActionReceive(Context context, Intent intent) {
-            checkPooshWooshMessage(intent);
+            checkPushWooshMessage(intent);
         }
     };
 	
-	private BroadcastReceiver mPooshWooshMessageReceiver = new BasePushMessageReceiver() {
+	private BroadcastReceiver mPushWooshMessageReceiver = new BasePushMessageReceiver() {
         @Override
         protected void onMessageReceive(Intent intent) {
         }
@@ -73,7 +73,7 @@ public abstract class AbsEmptyActivity extends Activity {
         pushManager.registerForPushNotifications();
 
         // Clears push extras from the launching intent so that they are not handled again.
-        checkPooshWooshMessage(getIntent());
+        checkPushWooshMessage(getIntent());
 
         // Cancel created notifications ..
     	Notificator.cancelNotification(this);
@@ -95,7 +95,7 @@ public abstract class AbsEmptyActivity extends Activity {
         super.onNewIntent(intent);
       
         setIntent(intent);
-        checkPooshWooshMessage(intent);
+        checkPushWooshMessage(intent);
     }
 
     @Override
@@ -141,9 +141,9 @@ public abstract class AbsEmptyActivity extends Activity {
 	public void registerReceivers() {
 	    IntentFilter intentFilter = new IntentFilter(getPackageName() + ".action.PUSH_MESSAGE_RECEIVE");
 
-	    registerReceiver(mPooshWooshMessageReceiver, intentFilter);
+	    registerReceiver(mPushWooshMessageReceiver, intentFilter);
 
-	    registerReceiver(mPooshwooshRegisterReceiver, new IntentFilter(getPackageName()
+	    registerReceiver(mPushWooshRegisterReceiver, new IntentFilter(getPackageName()
 	            + ".com.arellomobile.android.push.REGISTER_BROAD_CAST_ACTION"));
 	}
 
@@ -153,19 +153,19 @@ public abstract class AbsEmptyActivity extends Activity {
 	public void unregisterReceivers() {
 	    //Unregister receivers on pause
 	    try {
-	        unregisterReceiver(mPooshWooshMessageReceiver);
+	        unregisterReceiver(mPushWooshMessageReceiver);
 	    } catch (Exception e) {
 	        // pass.
 	    }
 
 	    try {
-	        unregisterReceiver(mPooshwooshRegisterReceiver);
+	        unregisterReceiver(mPushWooshRegisterReceiver);
 	    } catch (Exception e) {
 	        //pass through
 	    }
 	}
 
-	private void checkPooshWooshMessage(Intent intent) {
+	private void checkPushWooshMessage(Intent intent) {
     	if (intent != null) {
             resetIntentValues();
         }

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.arellomobile.android.push.utils.RegisterBroadcastReceiver;
 
-public class PooshWooshRegisterReceiver extends RegisterBroadcastReceiver {
+public class PushWooshRegisterReceiver extends RegisterBroadcastReceiver {
 
 	/**
 	 * Registration broadcasts reach this receiver but are deliberately ignored; the body is empty.
