@@ -139,8 +139,8 @@ public abstract class HabitizerNotificationReceiver extends BroadcastReceiver{
                     Log.d("NotificationReceiver", DISMISS);
                 }
 
-                // A missing HabitNotificationManager.ID extra defaults to 0, and 0 means "no specific habit" (see
-                // getTargetId).
+                // A missing HabitNotificationManager.ID extra defaults to 0, and 0 means "no
+                // specific habit" (see getTargetId).
                 int targetId = getTargetId(intent.getIntExtra(HabitNotificationManager.ID, 0));
 
                 if (intent.getAction().equals(SET_OK) || intent.getAction().equals(SET_NO)) {
@@ -381,8 +381,8 @@ public abstract class HabitizerNotificationReceiver extends BroadcastReceiver{
 
         intent.setAction(SET_OK);
         intent.putExtra(HabitNotificationManager.ID, source.getIntExtra(HabitNotificationManager.ID, 0));
-        // FLAG_CANCEL_CURRENT makes sure the button carries the current HabitNotificationManager.ID. A previously
-        // issued button with this request code stops working.
+        // FLAG_CANCEL_CURRENT makes sure the button carries the current HabitNotificationManager.ID.
+        // A previously issued button with this request code stops working.
         return PendingIntent.getBroadcast(context, OK_CODE, intent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 

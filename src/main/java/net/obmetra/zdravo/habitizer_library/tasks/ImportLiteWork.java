@@ -72,8 +72,8 @@ public class ImportLiteWork extends AbsImportWork
                     t_goals.add(tg);
             dsAdapter = new DialogSelectAdapter(t_goals, c_goals);
             if (!t_goals.isEmpty() || !c_goals.isEmpty()) {
-                // SHOW_HABITS_LIST_DIALOG opens the habit selection dialog on the UI thread; it is only shown
-                // when there is something to pick.
+                // SHOW_HABITS_LIST_DIALOG opens the habit selection dialog on the UI thread; it is
+                // only shown when there is something to pick.
                 publishProgress(SHOW_HABITS_LIST_DIALOG);
                 isQuestionActive = true;
             }

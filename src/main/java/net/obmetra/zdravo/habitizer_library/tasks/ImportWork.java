@@ -60,8 +60,8 @@ public class ImportWork extends AbsImportWork
             if(!analogs.isEmpty())
             {
                 removeAnalogs(table.getList(), analogs);
-                // Setting currentProgress to SHOW_FIND_ANALOGS_DIALOG makes it the dialog signal; later progress steps
-                // are not published again.
+                // Setting currentProgress to SHOW_FIND_ANALOGS_DIALOG makes it the dialog signal;
+                // later progress steps are not published again.
                 currentProgress = SHOW_FIND_ANALOGS_DIALOG;
                 publishProgress(currentProgress);
                 isQuestionActive = true;

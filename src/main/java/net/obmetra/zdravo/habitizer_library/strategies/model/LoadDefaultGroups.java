@@ -47,9 +47,9 @@ public class LoadDefaultGroups extends AbsLoadGroups implements LoadGoalsGroupSt
            .eq("archived", true)
            .eq("custom", true)
            .and(4);
-          // archivedCustom counts goals that are both archived and custom, and the group is shown when other
-          // goals remain. For example, 5 goals with 2 archived custom ones gives 5 != 2, so the
-          // group appears.
+          // archivedCustom counts goals that are both archived and custom, and the group is shown
+          // when other goals remain. For example, 5 goals with 2 archived custom ones gives 5 != 2,
+          // so the group appears.
           List<Goal> archivedCustom = mGoalDao.query(archivedCustomQuery.prepare());
 
           if (archivedCustom.size() != goals.size()) {
